@@ -1,0 +1,46 @@
+package user;
+
+import sv.data.DataSet;
+import sv.data.TDPoint;
+import sv.data.TimeData;
+import sv.data.TimeData1D;
+import sv.util.Filter;
+
+/**
+ * Adds the constant args[0] to every y value in every time step.
+ */
+public class CAddFXFilter extends Filter {
+	
+	public CAddFXFilter() {
+		super(1,1);
+	}
+
+	@Override
+	public Object performFilter() {
+		DataSet source, ds;
+		TimeData1D[] dp;
+		TimeData td;
+		TimeData1D p;
+		float[] x,y;
+		float C=args[0];
+		
+		source=(DataSet)super.sources.firstElement();
+		dp=new TimeData1D[source.getNoOfTimes()];
+		for(int i=0;i<source.getNoOfTimes();i++){
+			td=source.getTimeData(i);
+			p=(TimeData1D)td;
+			// A single time step whose data type is not 1 makes the whole filter return null.
+			if(p.getDataType()!=1)
+				return null;
+			x=p.getxArr();
+			y=p.getyArr();
+			for(int j=0;j<y.length;j++)
+				y[j]=y[j]+C;
+			dp[i]=new TDPoint(source.getTimeValue(i), x.length, x, y);
+		}
+		ds=new DataSet(dp);
+		ds.setDataName("y=y+c: "+source.getDataName());
+		return ds;
+	}
+
+}
