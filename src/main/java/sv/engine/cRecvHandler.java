@@ -1,6 +1,6 @@
 package sv.engine;
 
-import com.sun.java.swing.JOptionPane;
+import javax.swing.JOptionPane;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -155,7 +155,7 @@ public class cRecvHandler extends Thread {
 
 			// Data set load
 			for(int ds=0; ds<setLength; ds++) {
-				in.readUTF(); /* file title, not used */
+				String title = in.readUTF();
 				dataLength = in.readInt();
 				dTarray = new TimeData[dataLength];
 				step = each/dataLength;
@@ -197,6 +197,7 @@ public class cRecvHandler extends Thread {
 				} //for time steps
 
 				dataSet = new DataSet(dTarray);
+				dataSet.setDataName(title);
 				sets[ds] = dataSet;
 				brief.addDataSet(dataSet);
 			}

@@ -1,6 +1,6 @@
 package sv.gui;
 
-import com.sun.java.swing.JComponent;
+import javax.swing.JComponent;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -1,8 +1,8 @@
 package sv.gui;
 
-import com.sun.java.swing.ImageIcon;
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.JScrollBar;
+import javax.swing.ImageIcon;
+import javax.swing.JComponent;
+import javax.swing.JScrollBar;
 
 import java.awt.Color;
 import java.awt.Container;

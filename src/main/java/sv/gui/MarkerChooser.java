@@ -1,7 +1,7 @@
 package sv.gui;
 
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.border.TitledBorder;
+import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;

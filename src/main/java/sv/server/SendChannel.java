@@ -430,6 +430,7 @@ public class SendChannel {
 
         if ( (clipboard.getViewerID() < 0) && (dsb1.getViewerID() > 0) ) {
             System.out.println("Paste: adding data from the server.");
+            clipboard.setID(dsb1.getID());
             for (int i = 0; i<collabVector.size(); i++) {
                 sendCookedDataSet((Collaborator)collabVector.elementAt(i), clipboard, dsb1.getViewerID());
             }
@@ -578,6 +579,7 @@ public class SendChannel {
             while(collaborators.hasMoreElements()) {
                 Collaborator col = (Collaborator)collaborators.nextElement();
                 if (electMaster(col)) {
+                    col.isMaster = true;
                     if(DEBUG) System.out.println("Master election: "+col.host_addr.getHostName());
                     break;
                 }

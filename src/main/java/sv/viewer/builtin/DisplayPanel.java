@@ -1,7 +1,7 @@
 package sv.viewer.builtin;
 
 import com.sun.j3d.utils.universe.SimpleUniverse;
-import com.sun.java.swing.JPanel;
+import javax.swing.JPanel;
 
 import java.awt.BorderLayout;
 
@@ -28,7 +28,7 @@ public class DisplayPanel extends JPanel{
   public DisplayPanel(DisplayImpl d){
     this.setLayout(new BorderLayout());
 
-    Canvas3D c = new Canvas3D(null);
+    Canvas3D c = new Canvas3D(SimpleUniverse.getPreferredConfiguration());
     this.add("Center", c);
 
     scene = d.createSceneGraph(c);

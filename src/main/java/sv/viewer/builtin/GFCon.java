@@ -1,6 +1,6 @@
 package sv.viewer.builtin;
 
-import com.sun.java.swing.JColorChooser;
+import javax.swing.JColorChooser;
 
 import java.awt.BorderLayout;
 import java.awt.CheckboxMenuItem;

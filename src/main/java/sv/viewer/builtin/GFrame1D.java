@@ -398,7 +398,8 @@ public abstract class GFrame1D extends GFrame {
     */
   public void notifyRepaint() {
 
-    // recalculate min/max values
+    // recalculate time values and min/max values
+    makeTimeValues();
     calcGlobalMinMax();
     canvas.repaint();
 

@@ -3,14 +3,14 @@ package sv.viewer.builtin;
 import com.sun.j3d.utils.behaviors.mouse.MouseRotate;
 import com.sun.j3d.utils.behaviors.mouse.MouseTranslate;
 import com.sun.j3d.utils.behaviors.mouse.MouseZoom;
-import com.sun.java.swing.Box;
-import com.sun.java.swing.BoxLayout;
-import com.sun.java.swing.ImageIcon;
-import com.sun.java.swing.JColorChooser;
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.JSlider;
-import com.sun.java.swing.event.ChangeEvent;
-import com.sun.java.swing.event.ChangeListener;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JColorChooser;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import java.awt.BorderLayout;
 import java.awt.CheckboxMenuItem;
@@ -774,6 +774,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 	 * case 141.
 	 */
 	public void updateDataSet(){
+		makeTimeValues();
 		int option = ((Config2D) config).getPlotMode();
 		DataSet [] dset = dataSet.getDataSet();
 

@@ -3,14 +3,14 @@ package sv.viewer.builtin;
 import com.sun.j3d.utils.behaviors.mouse.MouseRotate;
 import com.sun.j3d.utils.behaviors.mouse.MouseTranslate;
 import com.sun.j3d.utils.behaviors.mouse.MouseZoom;
-import com.sun.java.swing.Box;
-import com.sun.java.swing.BoxLayout;
-import com.sun.java.swing.ImageIcon;
-import com.sun.java.swing.JColorChooser;
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.JSlider;
-import com.sun.java.swing.event.ChangeEvent;
-import com.sun.java.swing.event.ChangeListener;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JColorChooser;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import java.awt.BorderLayout;
 import java.awt.CheckboxMenuItem;
@@ -667,38 +667,37 @@ class GFrame3D extends GFrame
 		    if (direction == TimeData3D.XSKIPED) {
 			no = y*z;
 			info = new GridInfo3D(no, TimeData3D.XSKIPED, pos);
-			// Values are stored with x slowest and z fastest. An x plane is therefore one run of
-			// y*z floats starting after pos earlier planes. For y=z=20 and pos=3, that skips
-			// 4*3*400 = 4800 bytes.
-			randomFile.skipBytes(4*pos*no);
+			// Values are stored with x fastest and z slowest. An x plane is the float at offset pos
+			// in each of the y*z runs of x floats, so its values come y fastest.
+			randomFile.skipBytes(4*pos);
 			for (int j = 0;j<no;j++) {
 			    info.setValue(j, randomFile.readFloat());
+			    randomFile.skipBytes(4*(x-1));
 			}
 		    } else if (direction == TimeData3D.YSKIPED) {
 			no = x*z;
 			int pointer = 0;
 			info = new GridInfo3D(no, TimeData3D.YSKIPED, pos);
-			// Each x row holds y runs of z floats. Skip pos runs, read one run of z, then skip the
-			// remaining y-pos-1 runs to reach the next row.
-			for (int j=0;j<x;j++) {
-			    randomFile.skipBytes(4*z*pos);
-			    for (int k=0;k<z;k++) {
+			// Each z plane holds y runs of x floats. Skip pos runs, read one run of x, then skip the
+			// remaining y-pos-1 runs to reach the next plane.
+			for (int j=0;j<z;j++) {
+			    randomFile.skipBytes(4*x*pos);
+			    for (int k=0;k<x;k++) {
 				info.setValue(pointer, randomFile.readFloat());
 				pointer++;
 			    }
-			    randomFile.skipBytes(4*z*(y-pos-1));
+			    randomFile.skipBytes(4*x*(y-pos-1));
 			}
 		    } else if (direction == TimeData3D.ZSKIPED) {
 			no = x*y;
 			int pointer = 0;
 			info = new GridInfo3D(no, TimeData3D.ZSKIPED, pos);
-			// z varies fastest, so each (x, y) pair contributes one float at offset pos inside its
-			// run of z. The z-pos-1 floats after it are skipped.
+			// z varies slowest, so a z plane is one run of x*y floats, x fastest, after pos earlier
+			// planes.
+			randomFile.skipBytes(4*no*pos);
 			for (int j=0;j<x;j++) {
 			    for (int k=0;k<y;k++) {
-				randomFile.skipBytes(4*pos);
 				info.setValue(pointer, randomFile.readFloat());
-				randomFile.skipBytes(4*(z-pos-1));
 				pointer++;
 			    }
 			}
@@ -1103,6 +1102,7 @@ class GFrame3D extends GFrame
     public void
     updateDataSet()
     {
+	makeTimeValues();
 	DataSet[] datas = dataSet.getDataSet();
 	// This uses the same progress split as the plot-mode change and carries the same requirement
 	// of at least one data set.

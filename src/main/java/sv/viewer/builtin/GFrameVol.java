@@ -1,7 +1,7 @@
 package sv.viewer.builtin;
 
-import com.sun.java.swing.JColorChooser;
-import com.sun.java.swing.JOptionPane;
+import javax.swing.JColorChooser;
+import javax.swing.JOptionPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,10 +1,10 @@
 package sv.viewer.builtin;
 
-import com.sun.java.swing.Box;
-import com.sun.java.swing.BoxLayout;
-import com.sun.java.swing.JColorChooser;
-import com.sun.java.swing.JComboBox;
-import com.sun.java.swing.JPanel;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
@@ -101,7 +101,7 @@ public class LegendChange extends Frame
 		} else if (s.equals("Marker Type")) {
 			MarkerChooser dialog = new MarkerChooser(this, markers[selected]);
 			dialog.show();
-			markers[selected] = dialog.getType();
+			markers[selected] = dialog.getType_2();
 		}
 	}
 

@@ -57,8 +57,8 @@ public class SliceObject {
 
 			Vector3f normal = new Vector3f(-1.f, 0.f, 0.f);
 
-			for (int ix = 0; ix < dimy; ix++)
-				for (int iz = 0; iz < dimz; iz++, i++) {
+			for (int iz = 0; iz < dimz; iz++)
+				for (int ix = 0; ix < dimy; ix++, i++) {
 
 					// Grid values are read in the same order as the two loops, so i must advance
 					// exactly once per cell.
@@ -98,8 +98,8 @@ public class SliceObject {
 
 			Vector3f normal = new Vector3f(0.f, -1.f, 0.f);
 
-			for (int ix = 0; ix < dimx; ix++) {
-				for (int iz = 0; iz < dimz; iz++, i++) {
+			for (int iz = 0; iz < dimz; iz++) {
+				for (int ix = 0; ix < dimx; ix++, i++) {
 
 					float val = grid.getValue(i);
 
@@ -136,8 +136,8 @@ public class SliceObject {
 
 			Vector3f normal = new Vector3f(0.f, 0.f, -1.f);
 
-			for (int ix = 0; ix < dimx; ix++) {
-				for (int iy = 0; iy < dimy; iy++, i++) {
+			for (int iy = 0; iy < dimy; iy++) {
+				for (int ix = 0; ix < dimx; ix++, i++) {
 
 					float val = grid.getValue(i);
 
