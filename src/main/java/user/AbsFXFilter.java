@@ -38,7 +38,7 @@ public class AbsFXFilter extends Filter {
 			dp[i]=new TDPoint(source.getTimeValue(i), x.length, x, y);
 		}
 		ds=new DataSet(dp);
-		ds.setDataName("Abs(x)  "+source.getDataName());
+		ds.setDataName("Abs(y)  "+source.getDataName());
 		return ds;
 	}
 

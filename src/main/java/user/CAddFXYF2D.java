@@ -36,15 +36,15 @@ public class CAddFXYF2D extends Filter {
 			dimY=p.getDimY();
 			xmin=p.getxmin();
 			xmax=p.getxmax();
-			ymin=p.getxmin();
-			ymax=p.getxmax();
+			ymin=p.getymin();
+			ymax=p.getymax();
 			z=p.getzArr();
 			for(int j=0;j<z.length;j++)
 				z[j]=z[j]+C;
 			dp[i]=new TimeData2D(source.getTimeValue(i), xmin, xmax, dimX, ymin ,ymax ,dimY , z);
 		}
 		ds=new DataSet(dp);
-		ds.setDataName("x=x+c: "+source.getDataName());
+		ds.setDataName("z=z+c: "+source.getDataName());
 		return ds;
 	}
 

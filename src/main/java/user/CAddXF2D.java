@@ -36,8 +36,8 @@ public class CAddXF2D extends Filter {
 			// For example, an x range of 0 to 10 with C = 2 becomes 2 to 12.
 			xmin=p.getxmin()+C;
 			xmax=p.getxmax()+C;
-			ymin=p.getxmin();
-			ymax=p.getxmax();
+			ymin=p.getymin();
+			ymax=p.getymax();
 			z=p.getzArr();
 			dp[i]=new TimeData2D(source.getTimeValue(i), xmin, xmax, dimX, ymin ,ymax ,dimY , z);
 		}

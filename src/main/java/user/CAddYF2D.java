@@ -34,14 +34,14 @@ public class CAddYF2D extends Filter {
 			dimY=p.getDimY();
 			xmin=p.getxmin();
 			xmax=p.getxmax();
-			ymin=p.getxmin()+C;
-			ymax=p.getxmax()+C;
+			ymin=p.getymin()+C;
+			ymax=p.getymax()+C;
 			z=p.getzArr();
 		
 			dp[i]=new TimeData2D(source.getTimeValue(i), xmin, xmax, dimX, ymin ,ymax ,dimY , z);
 		}
 		ds=new DataSet(dp);
-		ds.setDataName("x=x+c: "+source.getDataName());
+		ds.setDataName("y=y+c: "+source.getDataName());
 		return ds;
 	}
 

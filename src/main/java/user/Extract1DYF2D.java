@@ -66,7 +66,7 @@ public class Extract1DYF2D extends Filter {
 			dp[i]=new TDPoint(source.getTimeValue(i), xm.length, xm, zm);
 		}
 		ds=new DataSet(dp);
-		ds.setDataName("Extract x "+source.getDataName());
+		ds.setDataName("Extract y "+source.getDataName());
 		return ds;
 	}
 

@@ -72,7 +72,7 @@ public class LnFXFilter extends Filter {
         }
         
         DataSet newDataSet = new DataSet((TimeData[])outdataArray);
-        newDataSet.setDataName(new StringBuffer("Abs(x)  ").append(indata.getDataName()).toString());
+        newDataSet.setDataName(new StringBuffer("Ln(y)  ").append(indata.getDataName()).toString());
 
         return newDataSet;
 

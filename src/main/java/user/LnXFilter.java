@@ -69,7 +69,7 @@ public class LnXFilter extends Filter {
         }
         
         DataSet newDataSet = new DataSet((TimeData[])outdataArray);
-        newDataSet.setDataName(new StringBuffer("Abs(x)  ").append(indata.getDataName()).toString());
+        newDataSet.setDataName(new StringBuffer("Ln(x)  ").append(indata.getDataName()).toString());
 
         return newDataSet;
 

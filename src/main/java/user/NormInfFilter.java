@@ -8,7 +8,7 @@ import sv.util.Filter;
 
 /**
  * Compute the infinity-norm of a data set. The infinity norm is the max
- * value.
+ * absolute value.
  */
 
 public class NormInfFilter extends Filter {
@@ -16,8 +16,8 @@ public class NormInfFilter extends Filter {
 
     /**
      * Collapses the dataset into one curve at time 0. Its x is each step's absolute time and its y
-     * is the largest y value at that step. Example: y = {1, 5, 3} gives 5. A step with no y values
-     * yields Float.MIN_VALUE, the smallest positive float.
+     * is the largest |y| at that step. Example: y = {1, -5, 3} gives 5. A step with no y values
+     * yields 0.
      */
     public Object performFilter () {
 
@@ -38,9 +38,9 @@ public class NormInfFilter extends Filter {
             if (data.getDataType() != 1)
                 return null;
             yArr=data.getyArr();
-            max=Float.MIN_VALUE;
+            max=0;
             for(int k=0;k<yArr.length;k++){
-                if (yArr[k]>max) max = yArr[k];
+                if (Math.abs(yArr[k])>max) max = Math.abs(yArr[k]);
             }
 
             infnorms[i] = max;
