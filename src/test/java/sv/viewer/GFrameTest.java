@@ -34,7 +34,13 @@ public class GFrameTest {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
 		String cache = Files.createTempDirectory("sv2c").toString() + "/";
-		new SV2Engine("localhost", 1, port, "conf", cache, 0, 0);
+		waitLaidOut(new SV2Engine("localhost", 1, port, "conf", cache, 0, 0).getGUI().iconDisplay);
+	}
+
+	/** the icon area takes its size when it is first painted, after the main window is laid out */
+	static void waitLaidOut(java.awt.Component c) throws Exception {
+		for (int i = 0; i < 250 && (c.getWidth() == 0 || c.getHeight() == 0); i++) Thread.sleep(20);
+		java.awt.EventQueue.invokeAndWait(() -> c.paint(c.getGraphics()));
 	}
 
 	/** File > Open of an example; returns the viewer it opened. */
