@@ -102,7 +102,7 @@ public class DataIconDisplay extends JComponent implements AdjustmentListener {
    *
    *  @param brief brief info of a data set
    */
-  public void addBriefInfo(DataSetBrief brief) {
+  public synchronized void addBriefInfo(DataSetBrief brief) {
     // The size before adding becomes the new icon's index. Menu item 1 is enabled only when the
     // first data set arrives.
     int size = iconVec.size();
