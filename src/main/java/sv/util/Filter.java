@@ -43,7 +43,7 @@ public abstract class Filter {
         int no, int expectedSetNo
     ) {
         output_rank = output_rank_dimension;
-        noOfArgs = 0;
+        noOfArgs = no;
         expectedSets = expectedSetNo;
         style = MULTIPLE;
         sources = new Vector();

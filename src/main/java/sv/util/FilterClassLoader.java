@@ -45,7 +45,7 @@ public class FilterClassLoader extends ClassLoader {
             System.out.println("(ClassLoader)Not a system class: " + name);
         }
 
-        //--- Define the class from the supplied bytes.
+        //--- Define the class from the supplied bytes, to learn which class they stand for.
         result = defineClass(null, classBytes, 0, classBytes.length);
 
         if (result == null) {
@@ -53,13 +53,17 @@ public class FilterClassLoader extends ClassLoader {
             throw new ClassFormatError();
         }
 
+        //--- The received code is never run: only a filter installed on this machine's class
+        //--- path, under the same name, is returned (else ClassNotFoundException).
+        result = findSystemClass(result.getName());
+
         if (resolveIt) {
             resolveClass(result);
         }
 
         classes.put(name, result);
         System.out.println(
-            "(ClassLoader)returning loaded class over network: " + name
+            "(ClassLoader)returning the installed class for: " + name
         );
 
         return result;

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 public class FilterMenuHandler {
 
-    static Vector menuVec;
+    Vector menuVec;
     String filter_menu;
 
 
@@ -183,12 +183,16 @@ public class FilterMenuHandler {
                             );
 
                         } else if (token1.indexOf("SHORTKEY") >= 0) {
-                            shortkey = Integer.valueOf(
-                                token1.substring(
-                                    index_e+1,
-                                    token1.length()
-                                )
-                            );
+                            try {
+                                shortkey = Integer.valueOf(
+                                    token1.substring(
+                                        index_e+1,
+                                        token1.length()
+                                    )
+                                );
+                            } catch (NumberFormatException ne) {
+                                System.out.println("Menu information: bad " + token1);
+                            }
                         }
                     }
 
@@ -315,12 +319,16 @@ public class FilterMenuHandler {
                                 token1.length()-1
                             );
                         } else if (token1.indexOf("SHORTKEY") >= 0) {
-                            shortkey = Integer.valueOf(
-                                token1.substring(
-                                    index_e+1,
-                                    token1.length()
-                                )
-                            );
+                            try {
+                                shortkey = Integer.valueOf(
+                                    token1.substring(
+                                        index_e+1,
+                                        token1.length()
+                                    )
+                                );
+                            } catch (NumberFormatException ne) {
+                                System.out.println("Menu information: bad " + token1);
+                            }
                         }
                     }
 
@@ -450,12 +458,16 @@ public class FilterMenuHandler {
                                 token1.length()-1
                             );
                         } else if (token1.indexOf("SHORTKEY") >= 0){
-                            shortkey = Integer.valueOf(
-                                token1.substring(
-                                    index_e+1,
-                                    token1.length()
-                                )
-                            );
+                            try {
+                                shortkey = Integer.valueOf(
+                                    token1.substring(
+                                        index_e+1,
+                                        token1.length()
+                                    )
+                                );
+                            } catch (NumberFormatException ne) {
+                                System.out.println("Menu information: bad " + token1);
+                            }
                         }
                     }
 
@@ -498,6 +510,11 @@ public class FilterMenuHandler {
         } catch (Exception e) {
             System.out.println("Menu information(3D) error.");
             e.printStackTrace();
+        }
+
+        try {
+            br.close();
+        } catch (Exception e) {
         }
 
     }// parseMenuInfo.

@@ -48,26 +48,22 @@ public class NumberFormat {
 					val2 = val2 / 10f;
 				}
 			}
-			int d = (int) val2;
+			// The mantissa is rounded at the last printed digit, carrying into the digits
+			// before it: 1.96 with prc 1 gives "2.0".
+			long pow = 1;
+			for (int i = 0; i < prc; ++i) {
+				pow *= 10;
+			}
+			long all = (prc > 0) ? Math.round((double) val2 * pow) : (long) val2;
+			int d = (int) (all / pow);
 			// 整数部をretに追加する
 			ret.append(d);
 
 			if (prc > 0) {
 				// 小数点を付ける
 				ret.append('.');
-				// 小数部を得ます
-				m = val2 - d;// 例:10.23-10=0.23
-				for (int i = 0; i < prc; ++i) {
-					m *= 10f;
-					// 最後の文字で丸めます。
-					if (i == prc - 1) {
-						// Only the last printed digit is rounded; the digits before it are
-						// truncated.
-						m += 0.5;
-					}
-					ret.append((int) m);
-					m = m - (int) m;// 第一位が取り除け
-				}
+				// 小数部: prc digits, leading zeros kept
+				ret.append(String.valueOf(pow + all % pow).substring(1));
 			}
 			if (e != 0) {
 				ret.append('e');
@@ -105,14 +101,14 @@ public class NumberFormat {
 			}
 			// Truncates v times 10^prc toward zero, then puts the point prc digits from the right:
 			// 3.14159 with prc 2 gives "314", then "3.14".
-			String sval2 = String.valueOf((int) (v * truncate));
+			String sval2 = String.valueOf((long) (v * truncate));
 			String s = new String(sval2);
 			int l = s.length();
 			// 文字列に'e'符号が含まれれば（指数表示とか）
 			// 整数値をそのまま返します。
 			if (s.indexOf("e") > 0 || s.indexOf("E") > 0) {
 				return String.valueOf(d);
-			} else if (v > 0) {
+			} else if (v >= 0) {
 				// Exactly prc digits means a value below 1: 0.25 with prc 2 gives "25", then
 				// "0.25".
 				if (l == prc) {
@@ -140,13 +136,14 @@ public class NumberFormat {
 					s = new StringBuffer("-0.0").append(s.substring(1))
 							.toString();
 				} else if (l < prc) {
+					// (-0.00xxx): prc - l + 1 zeros before the digits
 					int lp = prc - l + 1;
-					s = new StringBuffer(s).append(".").toString();
+					s = new StringBuffer("-0.").toString();
 					while (lp != 0) {
 						s = new StringBuffer(s).append("0").toString();
 						--lp;
 					}
-					return s;
+					return s + sval2.substring(1);
 				} else {
 					// Here l includes the minus sign, so one extra character means no integer
 					// digits: -0.25 gives "-25", then "-0.25".
