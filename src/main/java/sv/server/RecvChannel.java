@@ -9,7 +9,7 @@ public class RecvChannel extends Thread {
 
     private ServerSocket sock = null;
     private SV2Server server;
-    private boolean listening = true;
+    private volatile boolean listening = true;
     private File cache_dir;
 
     public RecvChannel(int port, File p, SV2Server s) {
@@ -25,6 +25,10 @@ public class RecvChannel extends Thread {
 
     public void closeConnection() {
         listening = false;
+        try {
+            sock.close();	// ends a waiting accept
+        } catch (Exception e) {
+        }
     }
 
     public void run() {

@@ -48,7 +48,7 @@ public class RecvHandler extends Thread {
         // data's data-set name 
         int n = in.readInt();
         byte[] name = new byte[n];
-        in.read(name, 0, n);
+        in.readFully(name);
         String setName = new String(name);
 
         // data's information
@@ -104,7 +104,7 @@ public class RecvHandler extends Thread {
         // data's data-set name 
         int n = in.readInt();
         byte[] name = new byte[n];
-        in.read(name, 0, n);
+        in.readFully(name);
         String setName = new String(name);
 
         // data's information
@@ -176,6 +176,7 @@ public class RecvHandler extends Thread {
         DataSetBrief ds = server.getSender().getDataSet(ds_id);
         if (ds == null) {
             System.out.println("Server Error: Not found data set.");
+            return;
         }
 
         //prepare statement
@@ -320,8 +321,12 @@ public class RecvHandler extends Thread {
             case 202:
                 doDEN_DATA_FEED();
                 break;
-            case 666:
-                server.killServer();
+            case 666:	// taken only from this machine
+                if (sock.getInetAddress().isLoopbackAddress() || sock.getInetAddress().equals(sock.getLocalAddress())) {
+                    server.killServer();
+                } else {
+                    System.err.println("Refused kill command from " + sock.getInetAddress());
+                }
                 break;
             default:
                 System.err.println("Got undefined command: " + flag);

@@ -13,9 +13,9 @@ public class SV2Server {
      */
     public SV2Server(int port, String dir) {
         initChacheDir(dir);
+        sender = new SendChannel(cache_dir);
         receiver = new RecvChannel(port, cache_dir, this);
         receiver.start();
-        sender = new SendChannel(cache_dir);
     }
 
     public File getChacheDir() {

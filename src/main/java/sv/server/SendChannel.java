@@ -43,7 +43,7 @@ public class SendChannel {
      */
     public long addCollaborator(InetAddress addr, int port, int mode, boolean isMaster) {
         boolean addflag = true;
-        if (collabVector.size() > 1) {
+        if (collabVector.size() > 0) {
             // check collaborator mode of this session
             Collaborator c = (Collaborator)collabVector.firstElement();
             if (c.collab_mode != mode) addflag = false;
@@ -65,7 +65,7 @@ public class SendChannel {
     public void broadcastDatum(byte[] b) {
         Socket sock = null;
         DataOutputStream dos = null;
-        Enumeration collaborators = collabVector.elements();
+        Enumeration collaborators = ((Vector)collabVector.clone()).elements(); // a copy: failed ones are removed on the way
         while(collaborators.hasMoreElements()) {
             Collaborator collab = (Collaborator)collaborators.nextElement();
             if (collab.isMaster == false) { // don't send if it is a master
@@ -299,11 +299,12 @@ public class SendChannel {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Server filter action error(Conversion).");
+            return;
         }
         // inform all collab clients this filter event
         Socket sock = null;
         DataOutputStream dos = null;
-        Enumeration collaborators = collabVector.elements();
+        Enumeration collaborators = ((Vector)collabVector.clone()).elements(); // a copy: failed ones are removed on the way
         while(collaborators.hasMoreElements()) {
             Collaborator collab = (Collaborator)collaborators.nextElement();
             try {
@@ -421,6 +422,7 @@ public class SendChannel {
      * Note that the two datasets must have the same name and attribute
      */
     public void pasteAction(DataSetBrief dsb1) {
+        if (clipboard == null) return; // nothing copied or cut since the last paste
         DataSet ds[] = clipboard.getDataSet();
         if (ds!=null) {
             for (int i = 0; i<ds.length; i++)
@@ -531,7 +533,7 @@ public class SendChannel {
 
         Socket sock = null;
         DataOutputStream dos = null;
-        Enumeration collaborators = collabVector.elements();
+        Enumeration collaborators = ((Vector)collabVector.clone()).elements(); // a copy: failed ones are removed on the way
         while(collaborators.hasMoreElements()) {
             Collaborator collab = (Collaborator)collaborators.nextElement();
             try {

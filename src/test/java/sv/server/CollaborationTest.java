@@ -3,14 +3,18 @@ package sv.server;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,8 @@ public class CollaborationTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
     static final InetAddress LO = InetAddress.getLoopbackAddress();
     int port;
+    SV2Server server;
+    File cache;
     ServerSocket a, b; // where each client listens for the server
 
     interface Body { void write(DataOutputStream out) throws IOException; }
@@ -35,7 +41,8 @@ public class CollaborationTest {
     @Before
     public void start() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-        new SV2Server(port, new File(dir.getRoot(), "cache").getPath());
+        cache = new File(dir.getRoot(), "cache");
+        server = new SV2Server(port, cache.getPath());
         a = new ServerSocket(0, 50, LO);
         b = new ServerSocket(0, 50, LO);
     }
@@ -59,12 +66,16 @@ public class CollaborationTest {
     }
 
     long register(ServerSocket c, boolean master) throws IOException {
+        return register(c, master, 0); // SV2Engine.COLLAB_BUILTIN
+    }
+
+    long register(ServerSocket c, boolean master, int mode) throws IOException {
         try (Socket s = new Socket(LO, port)) {
             s.setSoTimeout(5000);
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             out.writeInt(SV2Protocol.REGISTER_CLIENT);
             out.writeInt(c.getLocalPort());
-            out.writeInt(0); // SV2Engine.COLLAB_BUILTIN
+            out.writeInt(mode);
             DataInputStream in = new DataInputStream(s.getInputStream());
             long id = in.readLong();
             assertEquals(master, in.readBoolean());
@@ -79,6 +90,13 @@ public class CollaborationTest {
             s.setSoTimeout(5000);
             return new DataInputStream(new ByteArrayInputStream(s.getInputStream().readAllBytes()));
         }
+    }
+
+    /** Registers a client that no longer listens. */
+    void dead() throws IOException {
+        ServerSocket d = new ServerSocket(0, 50, LO);
+        d.close();
+        register(d, false);
     }
 
     static void none(ServerSocket c) throws IOException {
@@ -136,5 +154,73 @@ public class CollaborationTest {
         assertEquals(SV2Protocol.COOKED_DATA_FEED, in.readInt());
         assertEquals(777L, in.readLong());
         assertEquals(dst, in.readLong());
+    }
+
+    @Test
+    public void aSecondClientOfAnotherModeIsRefused() throws IOException {
+        register(a, true);
+        assertEquals(-1L, register(b, false, 1)); // SV2Engine.COLLAB_TANGO
+    }
+
+    // each broadcast reaches the client that follows one that no longer listens
+    @Test
+    public void broadcastPassesADeadClient() throws IOException {
+        register(a, true);
+        dead();
+        register(b, false);
+        send(SV2Protocol.BROADCAST_COMMAND, "102;5");
+        assertEquals(SV2Protocol.BROADCAST_COMMAND, next(b).readInt());
+    }
+
+    @Test
+    public void newDataSetPassesADeadClient() throws Exception {
+        register(a, true);
+        dead();
+        register(b, false);
+        feed("x");
+        assertEquals(SV2Protocol.HEAD_DATA_FEED, next(b).readInt());
+    }
+
+    @Test
+    public void filterEventPassesADeadClient() throws Exception {
+        register(a, true);
+        long id = feed("x");
+        dead();
+        register(b, false);
+        byte[] code = user.AbsXFilter.class.getResourceAsStream("AbsXFilter.class").readAllBytes();
+        send(SV2Protocol.SERVER_FILTER_WORK, out -> {
+            out.writeLong(id);
+            out.writeUTF("AbsXFilter");
+            out.writeInt(code.length);
+            out.write(code);
+            out.writeUTF("");
+            out.writeLong(-1);
+            out.writeUTF("false");
+            out.writeUTF("false");
+        });
+        assertEquals(SV2Protocol.CLIENT_FILTER_WORK, next(b).readInt());
+    }
+
+    @Test
+    public void killIsTakenOnlyFromThisMachine() throws Exception {
+        InetAddress far = InetAddress.getByAddress(new byte[] {(byte)198, 51, 100, 1}); // never contacted
+        Socket s = new Socket() {
+            public InetAddress getInetAddress() { return far; }
+            public InetAddress getLocalAddress() { return LO; }
+            public InputStream getInputStream() { return new ByteArrayInputStream(ByteBuffer.allocate(4).putInt(SV2Protocol.KILL_SERVER).array()); }
+            public OutputStream getOutputStream() { return new ByteArrayOutputStream(); }
+        };
+        new RecvHandler(s, cache, server).run(); // without the check, the JVM exits here
+        assertTrue(cache.isDirectory());
+    }
+
+    @Test
+    public void closedChannelStopsWaiting() throws Exception {
+        RecvChannel rc = new RecvChannel(0, cache, server);
+        rc.start();
+        Thread.sleep(200); // waiting in accept
+        rc.closeConnection();
+        rc.join(5000);
+        assertFalse(rc.isAlive());
     }
 }

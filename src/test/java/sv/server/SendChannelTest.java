@@ -65,4 +65,15 @@ public class SendChannelTest {
         // a linear (and so a constant) field is its own six-neighbour average
         check(run(187, 2, 9, 6, 11, ramp(9, 6, 11, 1)), "v_ds2", 4, 3, 5, ramp(4, 3, 5, 2));
     }
+
+    @Test
+    public void pasteOfAnEmptyClipboardDoesNothing() {
+        SendChannel sc = new SendChannel(dir.getRoot());
+        DataSetBrief src = new DataSetBrief("v", 1, 3, 0), dst = new DataSetBrief("w", 1, 3, 0);
+        src.addDataSet(new DataSet(new TimeData3D(new TimeValue(0f), 1, 1, 1, new float[] {1f})));
+        sc.copyAction(src);
+        sc.pasteAction(dst);
+        sc.pasteAction(dst); // the clipboard was emptied by the first paste
+        assertEquals(1, dst.getDataSet().length);
+    }
 }
