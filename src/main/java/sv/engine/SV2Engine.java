@@ -96,7 +96,7 @@ public class SV2Engine {
 	private void initChacheDir(String base) {
 		cache_dir = new File(base);
 
-		if((!cache_dir.exists()) && (!cache_dir.mkdir())) {
+		if((!cache_dir.exists()) && (!cache_dir.mkdirs())) {
 			System.out.println("Cache directory creation failed.");
 			System.exit(1);
 		}
@@ -110,9 +110,10 @@ public class SV2Engine {
 	public static void readFile(String inputName) {
 
 		gui.progress(0);
+		DataInputStream in = null;
 
 		try {
-			DataInputStream in = new DataInputStream
+			in = new DataInputStream
 				(new BufferedInputStream(new FileInputStream(inputName)));
 
 			DataReader.readDataFile(engine, in);
@@ -120,6 +121,7 @@ public class SV2Engine {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			try { in.close(); } catch(Exception e1) { }
 			gui.message("Reading file failed: "+inputName+" ...", true);
 			gui.progress(0);
 			return;

@@ -33,8 +33,8 @@ public class cRecvHandler extends Thread {
 	private void doCACHE_TRANSFER() {
 		long cacheID;
 		int isRaw;
-		File cacheFile;
-		DataOutputStream dout;
+		File cacheFile = null;
+		DataOutputStream dout = null;
 		int length;
 
 		System.out.println("Receiving raw iso data from the server.");
@@ -84,6 +84,9 @@ public class cRecvHandler extends Thread {
 		}
 		catch(Exception e) {
 			System.out.println("3D data cache writing error.");
+			try { dout.close(); } catch(Exception e1) { }
+			if(cacheFile != null) cacheFile.delete();
+			engine.getGUI().message("3D data cache writing error.", true);
 		}
 	}
 
@@ -389,7 +392,7 @@ public class cRecvHandler extends Thread {
 				length = in.readInt();
 				buf = new byte[length];
 				in.readFully(buf); }
-			catch(Exception e) { }
+			catch(Exception e) { e.printStackTrace(); break; }
 			SV2Engine.vmanager.doDataWork(buf);
 			break;
 		case SV2Protocol.NEW_MASTER:
@@ -430,6 +433,9 @@ public class cRecvHandler extends Thread {
 			out.close();
 			in.close();
 			sock.close(); }
-		catch(Exception e) { e.printStackTrace(); }
+		catch(Exception e) {
+			e.printStackTrace();
+			try { sock.close(); } catch(Exception e1) { }
+		}
 	}
 }

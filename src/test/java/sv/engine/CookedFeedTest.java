@@ -3,6 +3,7 @@ package sv.engine;
 import static org.junit.Assert.*;
 
 import java.io.DataOutputStream;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -65,5 +66,14 @@ public class CookedFeedTest {
 		assertEquals(2, ds.length);
 		assertEquals("sine", ds[0].getDataName());
 		assertEquals("cosine", ds[1].getDataName());
+	}
+
+	@Test
+	public void cacheDirIsMadeWithItsParents() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+		File cache = new File(Files.createTempDirectory("sv2c").toFile(), "a/b/");
+		SV2Engine engine = new SV2Engine("localhost", 1, port, "conf", cache.getPath(), 0, 0); // exits if it can't
+		assertTrue(engine.getCacheDir().isDirectory());
 	}
 }
