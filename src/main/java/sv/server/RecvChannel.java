@@ -43,7 +43,7 @@ public class RecvChannel extends Thread {
                 t.start();
                 handlers.addElement(t);
             } catch (Exception e) {
-                System.out.println("Connection failed ...");
+                if (listening) System.out.println("Connection failed ...");
             }
 
             // Check the vector of thread references for dead ones
