@@ -42,7 +42,7 @@ public class readSV2File
 	    for (int i=0; i<n; i++) {
 		int len = dis_data.readInt();
 		byte[] b = new byte[len];
-		dis_data.read(b, 0, len);
+		dis_data.readFully(b, 0, len);
 		String dataName = new String(b);
 		
 		int noOfTimes = dis_data.readInt();
@@ -77,6 +77,7 @@ public class readSV2File
 		dsb.addDataSet(ds);
 	    }
 	    dis_data.readByte();	// read the last byte for the DataInputStream
+	    if (dsb == null) return;
 	    
 	    dsb.updateInfo();
 	    DataSet[] ds = dsb.getDataSet();
@@ -84,6 +85,7 @@ public class readSV2File
 	    for (int i=0; i<ds.length; i++) {
 		// Each data set gets its own connection and message: 201, name, step count, steps, then a
 		// trailing 0.
+		if (socket != null) socket.close();
 		socket = new Socket(hostname, port);
 		dos_data = new DataOutputStream(socket.getOutputStream());
 		dos_data.writeInt(201);

@@ -482,7 +482,7 @@ public class DataReader
         {
             int noNameSize = readSize (dis);
             byte[] name = new byte[noNameSize];
-            dis.read (name, 0, noNameSize);
+            dis.readFully (name, 0, noNameSize);
             String dataName = new String (name);
 
             int noDataSlice = readSize (dis);
@@ -531,6 +531,8 @@ public class DataReader
             sb.addDataSet (dataSet);
         }
         dis.readByte();
+        if (sb == null)
+            return;
 
         sb.setID (System.currentTimeMillis());
         sb.setPrivate (true);

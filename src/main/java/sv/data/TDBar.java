@@ -44,17 +44,17 @@ public class TDBar extends TimeData1D
     private void recalcMinMax ()
     {
         // Add Padding
-        if (cArr[0] < 1000.f)
+        if (cArr == null || cArr[0] < 1000.f)
             xmin -= wArr[0] / 2;
 
-        if (cArr[0] >= 2000.f)
+        if (cArr != null && cArr[0] >= 2000.f)
             xmin -= wArr[0];
 
-        if (cArr[cArr.length - 1] < 1000.f)
-            xmax += wArr[0] / 2;
+        if (cArr == null || cArr[cArr.length - 1] < 1000.f)
+            xmax += wArr[wArr.length - 1] / 2;
 
-		if ((cArr[cArr.length - 1] >= 1000.f) && (cArr[cArr.length - 1] < 2000.f))
-            xmax += wArr[0];
+		if ((cArr != null) && (cArr[cArr.length - 1] >= 1000.f) && (cArr[cArr.length - 1] < 2000.f))
+            xmax += wArr[wArr.length - 1];
     }
 
 	public void sendingData (DataOutputStream dos) throws IOException

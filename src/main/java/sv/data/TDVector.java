@@ -12,15 +12,14 @@ public class TDVector extends TimeData1D {
     private float[] tArr;
 
     /**
-     * Constructor with explicitly specified values. Both the r-length and the
-     * theta arrays are taken from the last argument.
+     * Constructor with explicitly specified values.
      */
     public TDVector(TimeValue time1, int noOfPoints1, float[] xArr1, float[] yArr1,
             float[] rArr1, float[] tArr1) {
         super(time1, noOfPoints1, xArr1, yArr1);
         dataType = 2;
         rank = ONED;
-        rArr = tArr1;
+        rArr = rArr1;
         tArr = tArr1;
     }
 
