@@ -127,6 +127,7 @@ public class TimeData3D extends TimeData{
    */
   public TimeData3D downsize(File dataDir, int skip) {
     float[] zA = getGridData(dataDir);
+    if(zA==null) return null;
     String cname = String.valueOf(System.currentTimeMillis());
 
     int dimx=this.dimx/skip;
@@ -134,9 +135,10 @@ public class TimeData3D extends TimeData{
     int dimz=this.dimz/skip;
     float vmin=Float.MAX_VALUE;
     float vmax=-Float.MAX_VALUE;
+    File zFile = new File(dataDir, cname);
+    DataOutputStream fout = null;
     try {
-      File zFile = new File(dataDir, cname);
-      DataOutputStream fout = new DataOutputStream(
+      fout = new DataOutputStream(
           new BufferedOutputStream(new FileOutputStream(zFile)));
 
       fout.writeInt(1);
@@ -165,6 +167,8 @@ public class TimeData3D extends TimeData{
       fout.close();
     } catch(Exception e) {
       System.out.println("Cache writing error(downsize).");
+      try { if(fout!=null) fout.close(); } catch(IOException e1) {}
+      zFile.delete();
       return null;
     }
     TimeData3D newData = new TimeData3D(dimx, dimy, dimz,  vmin, vmax, cname);
@@ -176,6 +180,7 @@ public class TimeData3D extends TimeData{
    */
   public TimeData3D downsize_smoothe(File dataDir, int skip) {
     float[] zA = getGridData(dataDir);
+    if(zA==null) return null;
     String cname = String.valueOf(System.currentTimeMillis());
 
     int dimx=this.dimx/skip;
@@ -222,9 +227,10 @@ public class TimeData3D extends TimeData{
       }
     }
 
+    File zFile = new File(dataDir, cname);
+    DataOutputStream fout = null;
     try {
-      File zFile = new File(dataDir, cname);
-      DataOutputStream fout = new DataOutputStream(
+      fout = new DataOutputStream(
           new BufferedOutputStream(new FileOutputStream(zFile)));
 
       fout.writeInt(1);
@@ -240,6 +246,8 @@ public class TimeData3D extends TimeData{
       fout.close();
     } catch(Exception e) {
       System.out.println("Cache writing error(downsize).");
+      try { if(fout!=null) fout.close(); } catch(IOException e1) {}
+      zFile.delete();
       return null;
     }
     TimeData3D newData = new TimeData3D(dimx, dimy, dimz,  vmin, vmax, cname);
@@ -278,9 +286,10 @@ public class TimeData3D extends TimeData{
     if(zArr!=null)
       return zArr;
     else {
+      DataInputStream din = null;
       try {
         File zFile = new File(dataDir, cache_name);
-        DataInputStream din = new DataInputStream(new BufferedInputStream(
+        din = new DataInputStream(new BufferedInputStream(
                                                  new FileInputStream(zFile)));
         din.readInt(); // read fv.
         din.readFloat(); // read time.
@@ -296,6 +305,8 @@ public class TimeData3D extends TimeData{
       }catch(Exception e) {
         System.out.println("Cache file reading error.");
         return null;
+      }finally {
+        try { if(din!=null) din.close(); } catch(IOException e) {}
       }
     }
   }
@@ -458,9 +469,10 @@ public class TimeData3D extends TimeData{
       }
     }
     else {
+      DataInputStream zin = null;
       try {
         File zFile = new File(dataDir, this.cache_name);
-        DataInputStream zin = new DataInputStream(new BufferedInputStream(
+        zin = new DataInputStream(new BufferedInputStream(
                                                  new FileInputStream(zFile)));
 
         zin.readInt(); // read fv.
@@ -478,6 +490,9 @@ public class TimeData3D extends TimeData{
         }
       }catch(Exception e) {
         System.out.println("Cache file reading error.");
+        return;
+      }finally {
+        try { if(zin!=null) zin.close(); } catch(IOException e) {}
       }
     }
 
@@ -497,6 +512,7 @@ public class TimeData3D extends TimeData{
    */
   public TimeData3D smoothe(File dataDir) {
     float[] zA = getGridData(dataDir);
+    if(zA==null) return null;
 
     String cname = String.valueOf(System.currentTimeMillis());
     float vmin = Float.MAX_VALUE;
@@ -520,9 +536,10 @@ public class TimeData3D extends TimeData{
       }
     }
 
+    File zFile = new File(dataDir, cname);
+    DataOutputStream fout = null;
     try {
-      File zFile = new File(dataDir, cname);
-      DataOutputStream fout = new DataOutputStream(
+      fout = new DataOutputStream(
           new BufferedOutputStream(new FileOutputStream(zFile)));
 
       fout.writeInt(1);
@@ -539,6 +556,8 @@ public class TimeData3D extends TimeData{
       fout.close();
     } catch(Exception e) {
       System.out.println("Cache writing error(downsize).");
+      try { if(fout!=null) fout.close(); } catch(IOException e1) {}
+      zFile.delete();
       return null;
     }
     return new TimeData3D(dimx, dimy, dimz, vmin, vmax, cname);

@@ -473,6 +473,7 @@ public class SendChannel {
             tFstDS = td3D.downsize_smoothe(cache_dir, paraFst);
             dataAppx = "_ds"+String.valueOf(paraFst);
         }
+        if (tFstDS == null) return;
 
         // a new DataSet should be created/registered
         DataSet ds = new DataSet(tFstDS);
