@@ -81,8 +81,13 @@ public class volumeTest
 	    System.out.println("> Reading the file.");
 	    RandomAccessFile raf = new RandomAccessFile(file, "r");
 	    // The first 62 bytes of the .den file come before the voxel bytes.
-	    raf.skipBytes(offset);
-	    raf.readFully(buffer);
+	    try {
+		raf.skipBytes(offset);
+		raf.readFully(buffer);
+	    }
+	    finally {
+		raf.close();
+	    }
 	    	    
 	    // Sending the data
 	    System.out.println("> Sending the data.");

@@ -106,6 +106,8 @@ public class DataSet
 
         DataSet ds = new DataSet (tempArr);
         ds.setDataName (this.dataName);
+        ds.setLineColor (this.lineColor);
+        ds.setMarkerType (this.markerType);
 
         return ds;
     }

@@ -58,7 +58,7 @@ public class DataSetBrief
         else
         {
             realData = new DataSet[1];
-            realData[0] = ds;
+            realData[0] = ds.getClone();
         }
     }
 
@@ -96,6 +96,8 @@ public class DataSetBrief
     {
         noOfTime = 0;
         dataSize = 0;
+        if (realData == null)
+            return;
         for (int i = 0; i < realData.length; i++)
         {
             if (realData[i] != null)
