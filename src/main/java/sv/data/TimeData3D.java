@@ -490,6 +490,7 @@ public class TimeData3D extends TimeData{
         }
       }catch(Exception e) {
         System.out.println("Cache file reading error.");
+        new File(dataDir, this.cache_name+".iso").delete(); // no older surface goes out for this threshold
         return;
       }finally {
         try { if(zin!=null) zin.close(); } catch(IOException e) {}

@@ -20,7 +20,8 @@ public class TimeData3DTest {
     }
 
     @Test
-    public void isosurfaceWithoutCacheRunsNoFilter() {
+    public void isosurfaceWithoutCacheLeavesNoSurface() throws Exception {
+        new File(dir.getRoot(), "123.iso").createNewFile(); // from an earlier threshold
         cached.marchingCube(dir.getRoot(), 0.5f);
         assertFalse(new File(dir.getRoot(), "123.iso").exists());
     }
