@@ -123,7 +123,7 @@ public class GCCon extends GCanvas1D implements MouseListener,
             pdaG2.drawString(message, xp, yp);
 
             ( (TDCon) timeData1D).calcColors();
-            recalcImage(dataSet[i], gframe.getCurrentIndex());
+            recalcImage(dataSet[i], j);
 
           }
 
