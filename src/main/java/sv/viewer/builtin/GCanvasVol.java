@@ -107,13 +107,14 @@ public class GCanvasVol extends Canvas
      * Mouse event handler.
      */
     public void mouseReleased(MouseEvent me) {
+        // A click without a drag rotates nothing.
+        if(!dragging) return;
         int x=me.getX();
         int y=me.getY();
  
         int changex=clickX-x;
         int changey=clickY-y;
         // The dominant direction picks the axis: horizontal drags rotate about Y, others about X.
-        // A click without movement gives RotateX(false).
         if(Math.abs(changex)>Math.abs(changey)) {
             if(changex>0) gframe.RotateY(true);
             else gframe.RotateY(false);
@@ -133,14 +134,18 @@ public class GCanvasVol extends Canvas
          if(offImg==null||appsize.width!=canvasSize.width||
                         appsize.height!=canvasSize.height) {
              offImg=createImage(appsize.width,appsize.height);
+             if(offgc!=null) offgc.dispose();
              offgc=offImg.getGraphics();
              // Recorded so later paints at the same size reuse the image.
              canvasSize=appsize;
          }
 
          printing=pg instanceof PrintGraphics;
-         // Nothing is drawn onto printer graphics.
-         if(printing) return;
+         // Printer graphics get the image straight, not through the offscreen copy.
+         if(printing) {
+             pg.drawImage(image,0,0,appsize.width,appsize.height,this);
+             return;
+         }
 
          // The image is stretched to the canvas; passing this repaints as loading progresses.
          offgc.drawImage(image,0,0,appsize.width,appsize.height,this);
