@@ -107,7 +107,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 				// Vertices use the global z range, not each step's own range, so every data set
 				// and time step shares one colour scale.
 				J3DVertex [] v=((TimeData2D) dset[i].getTimeData(t)).makeVertex(true,globalzmin,globalzmax);
-				((TimeData2D) dset[i].getTimeData(t)).makeFace(v, Configs.WIREFRAME, rcolors, gcolors, bcolors);
+				((TimeData2D) dset[i].getTimeData(t)).makeFace(v, ((Config2D)config).getPlotMode(), rcolors, gcolors, bcolors);
 			}
 		}
 		// init() must run before displayInfo(), which reads positions, status and the menu
