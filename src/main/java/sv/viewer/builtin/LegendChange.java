@@ -97,7 +97,9 @@ public class LegendChange extends Frame
 		} else if (s.equals("Cancel")) {
 			this.dispose();
 		} else if (s.equals("Line Color")) {
-			colors[selected]=JColorChooser.showDialog(this,"Line Color",colors[selected]);
+			Color c=JColorChooser.showDialog(this,"Line Color",colors[selected]);
+			// A cancelled chooser gives null, and the color stays.
+			if (c!=null) colors[selected]=c;
 		} else if (s.equals("Marker Type")) {
 			MarkerChooser dialog = new MarkerChooser(this, markers[selected]);
 			dialog.show();
