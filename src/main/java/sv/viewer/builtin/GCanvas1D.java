@@ -660,13 +660,13 @@ break;
 
         if(!area.contains(x,y)) return;
 
-        // Maps the pixel to data units using the data area size, not the zoomed image or the pan.
-        // For example, width 300 over x 0..10 gives 30 px per unit, so x=150 maps to 5.0. Y is
-        // inverted so the bottom edge is ymin.
-        float xref=dataArea.width/(xmax-xmin);
-        float yref=dataArea.height/(ymax-ymin);
-        float xval=x/xref+xmin;
-        float yval=(dataArea.height-y)/yref+ymin;
+        // Maps the pixel to data units over the zoomed image, offset by the pan, as the axis does.
+        // For example, image width 300 over x 0..10 gives 30 px per unit, so x=150 with no pan maps
+        // to 5.0. Y is inverted so the image's bottom edge is ymin.
+        float xref=imgSize.width/(xmax-xmin);
+        float yref=imgSize.height/(ymax-ymin);
+        float xval=(x+config.getPanX())/xref+xmin;
+        float yval=(imgSize.height-config.getPanY()-y)/yref+ymin;
         closest=getClosestPoint(xval,yval);
         drawClosest=true;
         displayStr="("+String.valueOf(xval)+", "+String.valueOf(yval);
@@ -700,26 +700,23 @@ break;
          printing=pg instanceof PrintGraphics;
 
          if(printing) {
-            // g2 is restored before returning so later paints still draw into offImg.
-            Graphics2D backupgc=g2;
-            g2=(Graphics2D)pg;
-
+            // Printer graphics are no Graphics2D, so the page is drawn through pg itself, with the
+            // last screen image scaled to fit the page at the canvas's aspect ratio.
             PrintJob printJob = ((PrintGraphics)pg).getPrintJob();
             Dimension pagedim=printJob.getPageDimension();
 
             printwidth=pagedim.width;
-            printheight=canvasSize.width*canvasSize.height/canvasSize.width;
+            printheight=pagedim.width*canvasSize.height/canvasSize.width;
 
             if(printheight>pagedim.height) {
                 printheight=pagedim.height;
-                printwidth=canvasSize.height*canvasSize.width/canvasSize.height;
+                printwidth=pagedim.height*canvasSize.width/canvasSize.height;
             }
 
-            g2.clearRect(0,0,printwidth,printheight);
-            g2.setColor(config.getBGColor());
-            g2.fillRect(0,0,printwidth,printheight);
-
-            g2=backupgc;
+            pg.clearRect(0,0,printwidth,printheight);
+            pg.setColor(config.getBGColor());
+            pg.fillRect(0,0,printwidth,printheight);
+            pg.drawImage(offImg,0,0,printwidth,printheight,this);
             return;
          }
 
