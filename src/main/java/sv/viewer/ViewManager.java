@@ -426,9 +426,11 @@ public class ViewManager {
 				if (file!=null && file.exists()) {
 					find = true;
 	  			DataInputStream dis = new DataInputStream (new FileInputStream (file));
+	  			try {
 	  			int byteSize = dis.available();
 	  			dataBuffer = new byte[byteSize];
 	  			dis.readFully(dataBuffer, 0, byteSize);
+	  			} finally { dis.close(); }
 					break;
 				} 
 			}

@@ -145,13 +145,14 @@ public class Axis{
         // roughly centres the label on the tick.
         g2.drawString(str, boundRect.x - fm_w - 5, y + fm_h / 2);
         for(int j = 0; j < ysmallticks_no; j ++){
-          int y2 = boundRect.y + yspan * i + yspansmall * (j + 1);
+          // Counted up from the bottom edge too, in the gap below this major tick.
+          int y2 = boundRect.y + boundRect.height - yspan * i - yspansmall * (j + 1);
           g2.drawLine(x, y2, x + 3, y2);
         }
         lastTick = i;
       }
       for(int j = 0; j < ysmallticks_no; j ++){
-        int y2 = boundRect.y + yspan * (lastTick + 1) + yspansmall * (j + 1);
+        int y2 = boundRect.y + boundRect.height - yspan * (lastTick + 1) - yspansmall * (j + 1);
         g2.drawLine(x, y2, x + 3, y2);
       }
       // draw max

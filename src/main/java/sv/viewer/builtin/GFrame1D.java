@@ -99,15 +99,16 @@ public abstract class GFrame1D extends GFrame {
   /** Calculates the global min/max values over all time slices
     of all data sets on the canvas. */
   protected void calcGlobalMinMax() {
-    // calculate the min and max values of the data
+    // calculate the min and max values of the data, from opposite extremes on each call so a
+    // narrower data set does not keep an old wider range
+    globalxmin = globalymin = Float.MAX_VALUE;
+    globalxmax = globalymax = -Float.MAX_VALUE;
     DataSet[] dss = dataSet.getDataSet();
     for( int i=0; i<dss.length; i++) {
       int nt = dss[i].getNoOfTimes();
       for(int j=0; j<nt; j++) {
         // Every time slice of every data set must be a TimeData1D, or the cast throws.
         TimeData1D td = (TimeData1D) dss[i].getTimeData(j);
-        // The fields start at opposite extremes and are only ever widened. Nothing here resets
-        // them, so each recalculation keeps any range already seen.
         if(td.getxmin() < globalxmin)
           globalxmin = td.getxmin();
         if(td.getxmax() > globalxmax)

@@ -292,9 +292,9 @@ class GFrame3D extends GFrame
 	ChangeListener change = new ChangeListener() {
 		public void stateChanged(ChangeEvent e) {
 		    if (sliderMode == ZOOMCONTROL) {
-			// The slider's 0..100 range maps to -4.0..6.0, so 50 gives 1.0. The value is pushed
-			// straight to the zoom behaviour.
-			float newValue = (zoomer.getValue()/10.0f)-4.0f;
+			// The slider's 0..100 range maps to -5.0..5.0, so 50 gives 0.0 as in the initial label
+			// and changeSliderMode. The value is pushed straight to the zoom behaviour.
+			float newValue = (zoomer.getValue()/10.0f)-5.0f;
 			String text = String.valueOf(newValue);
 			if (text.length()>4) {
 			    text = text.substring(0, 4);

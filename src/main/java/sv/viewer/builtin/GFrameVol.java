@@ -94,13 +94,13 @@ public class GFrameVol extends GFrame {
 	int index = -1;
 
 	if(forward) {
-	    // The first coordinate steps by 30 and wraps. Forward from 150 gives -180+30 = -150.
-	    // Backward from -180 tests -210 < -180 and gives 150-30 = 120.
-	    if(roty+30 > 170.0) roty = -180.0;
+	    // The first coordinate steps by 30 over the twelve angles -180..150 and wraps. Forward
+	    // from 150 gives -210+30 = -180. Backward from -180 tests -210 < -180 and gives 180-30 = 150.
+	    if(roty+30 > 170.0) roty = -210.0;
 	    ((Config3D)config).setRotation(roty + 30, rotx);
 	    index = requestImage(cr, cg, cb, roty+30, rotx);
 	} else {
-	    if(roty-30 < -180.0) roty = 150.0;
+	    if(roty-30 < -180.0) roty = 180.0;
 	    ((Config3D)config).setRotation(roty - 30, rotx);
 	    index = requestImage(cr, cg, cb, roty-30, rotx);
 	}
@@ -122,13 +122,13 @@ public class GFrameVol extends GFrame {
 	int index = -1;
 
 	if(forward) {
-	    // Same wrapping for the second coordinate: forward from 150 gives -150, backward from -180
-	    // gives 120.
-	    if(rotx+30 > 170.0) rotx = -180.0;
+	    // Same wrapping for the second coordinate: forward from 150 gives -180, backward from -180
+	    // gives 150.
+	    if(rotx+30 > 170.0) rotx = -210.0;
 	    ((Config3D)config).setRotation(roty, rotx + 30);
 	    index = requestImage(cr, cg, cb, roty, rotx + 30);
 	} else {
-	    if(rotx-30 < -180.0) rotx = 150;
+	    if(rotx-30 < -180.0) rotx = 180;
 	    ((Config3D)config).setRotation(roty, rotx - 30);
 	    index = requestImage(cr, cg, cb, roty, rotx-30);
 	}
@@ -608,8 +608,11 @@ public class GFrameVol extends GFrame {
 	    out.write(("256 256\n").getBytes());
 	    out.write(("255\n").getBytes());
 	    out.write(data, 0, data.length);
-	    out.close(); 
 	} catch (Exception e) { System.out.println("Writing ppm file error."); }
+	// Closed on every path, so a failed write does not keep the file open.
+	finally {
+	    try { if(out != null) out.close(); } catch (IOException e) { System.out.println("Writing ppm file error."); }
+	}
 	// The returned index is what updateImage uses to load the file just written.
 	return index;
     }
