@@ -88,8 +88,10 @@ public class GFrameTest {
 	static Component find(Component k, Class c) {
 		if (c.isInstance(k)) return k;
 		if (k instanceof java.awt.Container)
-			for (Component i : ((java.awt.Container) k).getComponents())
-				if (find(i, c) != null) return find(i, c);
+			for (Component i : ((java.awt.Container) k).getComponents()) {
+				Component r = find(i, c);
+				if (r != null) return r;
+			}
 		return null;
 	}
 
@@ -379,8 +381,10 @@ public class GFrameTest {
 					new Rectangle(p.x + c.getWidth() / 2 - 20, p.y + c.getHeight() / 2 - 20, 40, 40));
 				dark = 0;
 				for (int x = 0; x < 40; x++)
-					for (int y = 0; y < 40; y++)
-						if ((img.getRGB(x, y) & 0xff) + (img.getRGB(x, y) >> 8 & 0xff) + (img.getRGB(x, y) >> 16 & 0xff) < 120) dark++;
+					for (int y = 0; y < 40; y++) {
+						Color k = new Color(img.getRGB(x, y));
+						if (k.getRed() + k.getGreen() + k.getBlue() < 120) dark++;
+					}
 			}
 			assertEquals("background between the faces", 0, dark);
 		} finally {
