@@ -221,9 +221,10 @@ public class DataIconDisplay extends JComponent implements AdjustmentListener {
   private void adjustScrollBar() {
     if (displayOption == LARGE_ICON_VIEW) {                                 // large icons view
       // 180 pixels are kept for the left area and margin, since START_ICON.x is 150. For example,
-      // width 660 gives (660-180)/80 = 6 columns. The width must be at least 260 so that the
-      // column count is nonzero, because it is used as a divisor here and in DataIcon.paint.
+      // width 660 gives (660-180)/80 = 6 columns. A window narrower than 260 still gets one
+      // column, because the count is used as a divisor here and in DataIcon.paint.
       large_icon_col = (scrSize.width-180)/ICON_WIDTH;                      // columns
+      if (large_icon_col < 1) large_icon_col = 1;
       // One row is always added, even on an exact multiple. For example, 13 icons in 6 columns
       // gives 3 rows, and 12 icons also gives 3 rows, so the height is 60+3*80 = 300.
       large_icon_row = iconVec.size()/large_icon_col + 1;                   // rows depends on #icon and column
@@ -283,6 +284,8 @@ public class DataIconDisplay extends JComponent implements AdjustmentListener {
       offScrSize = new Dimension(scrSize.width,scrSize.height);
       offScrImage = createImage(scrSize.width,scrSize.height);
       offScrGc = offScrImage.getGraphics();
+      scrollValue = 0;                                                      // nothing to scroll in this view
+      scroller.setValue(scrollValue);
       if (scroller.isVisible()) scroller.setVisible(false);
     }                               
   }  
@@ -351,7 +354,7 @@ public class DataIconDisplay extends JComponent implements AdjustmentListener {
     
     // Indices have shifted after removal, so any old selection position is no longer valid.
     currentIconPos = -1;                                           // reset current selected data to default (-1)
-    engine.getGUI().updateMIs(1,false);
+    engine.getGUI().updateMIs(1,iconVec.size() > 0);                 // views stay while data sets remain
     engine.getGUI().updateMIs(2,false);
     ((Container)engine.getGUI()).validate();                        // revalidate container
     adjustScrollBar();                                              // adjust scrollBar, off-screen image size etc

@@ -28,6 +28,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 
 import sv.config.Config3D;
@@ -304,6 +305,12 @@ public class SV2GUI extends JFrame {
     }
     catch(Exception excpt) {
       System.out.println("File writing error...");
+      // The stream is closed and the partial file removed, and the user is told in the status line.
+      if(out!=null) {
+	try { out.close(); } catch(Exception e2) {}
+	if(new File(pathname).isFile()) new File(pathname).delete();
+      }
+      message("File writing error: "+pathname, true);
       return;
     }
   }

@@ -2,6 +2,14 @@ package sv.gui;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.FileDialog;
+import java.awt.Label;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.CyclicBarrier;
@@ -11,19 +19,36 @@ import org.junit.Test;
 import sv.data.DataSetBrief;
 import sv.engine.SV2Engine;
 
-/** Data set announcements reach the client on one thread each, as cRecvChannel hands them on. */
+/** The main window's icon area, as data sets are announced, viewed and deleted. */
 public class DataIconDisplayTest {
 
-	@Test
-	public void briefsAnnouncedAtOnceGetTheirOwnIndex() throws Exception {
+	/** a client in limited mode (no server), its icon area laid out and painted once */
+	static SV2Engine newClient() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
 		String cache = Files.createTempDirectory("sv2c").toString() + "/";
 		SV2Engine engine = new SV2Engine("localhost", 1, port, "conf", cache, 0, 0);
 		DataIconDisplay icons = engine.getGUI().iconDisplay;
-		// laid out and painted once, so that the icon area has its size
 		for (int i = 0; i < 250 && (icons.getWidth() == 0 || icons.getHeight() == 0); i++) Thread.sleep(20);
-		java.awt.EventQueue.invokeAndWait(() -> icons.paint(icons.getGraphics()));
+		EventQueue.invokeAndWait(() -> icons.paint(icons.getGraphics()));
+		return engine;
+	}
+
+	static DataSetBrief[] announce(SV2Engine engine, int n) {
+		DataSetBrief[] b = new DataSetBrief[n];
+		for (int i = 0; i < n; i++) {
+			b[i] = new DataSetBrief("d" + i, 1, 1, 40);
+			b[i].setID(i + 1);
+			engine.receivedBriefInfo(b[i]);
+		}
+		return b;
+	}
+
+	/** Data set announcements reach the client on one thread each, as cRecvChannel hands them on. */
+	@Test
+	public void briefsAnnouncedAtOnceGetTheirOwnIndex() throws Exception {
+		SV2Engine engine = newClient();
+		DataIconDisplay icons = engine.getGUI().iconDisplay;
 
 		int threads = 8, each = 25;
 		CyclicBarrier start = new CyclicBarrier(threads);
@@ -45,5 +70,75 @@ public class DataIconDisplayTest {
 		assertEquals(threads * each, icons.iconVec.size());
 		for (int i = 0; i < icons.iconVec.size(); i++)
 			assertEquals(i, ((DataIconDisplay.DataIcon) icons.iconVec.elementAt(i)).index);
+	}
+
+	@Test
+	public void detailViewAfterScrollingHitsItsNextButton() throws Exception {
+		SV2Engine engine = newClient();
+		DataIconDisplay icons = engine.getGUI().iconDisplay;
+		DataSetBrief[] b = announce(engine, 40);
+		EventQueue.invokeAndWait(() -> {
+			icons.paint(icons.getGraphics());
+			icons.scroller.setValue(icons.scroller.getMaximum());
+			assertTrue(icons.scrollValue > 0);
+			icons.changeView(203);
+			icons.paint(icons.getGraphics());
+			// the next button's middle, at width-50 and START_ICON.y+15
+			icons.dispatchEvent(new MouseEvent(icons, MouseEvent.MOUSE_PRESSED, 0, 0,
+							   icons.getWidth() - 50, 75, 1, false, MouseEvent.BUTTON1));
+		});
+		assertSame(b[1], icons.getSelectedData());
+	}
+
+	@Test
+	public void narrowLargeIconViewPaints() throws Exception {
+		DataIconDisplay icons = newClient().getGUI().iconDisplay;
+		EventQueue.invokeAndWait(() -> {
+			icons.setSize(200, icons.getHeight());
+			icons.paint(icons.getGraphics());
+		});
+	}
+
+	@Test
+	public void viewsStayWhileDataSetsRemain() throws Exception {
+		SV2Engine engine = newClient();
+		DataSetBrief[] b = announce(engine, 2);
+		engine.getGUI().iconDisplay.deleteDataIcon(b[0]);
+		// View > Large Icon
+		assertTrue(engine.getGUI().getJMenuBar().getMenu(2).getItem(3).isEnabled());
+	}
+
+	@Test
+	public void failedSaveIsShownInTheStatusLine() throws Exception {
+		SV2Engine engine = newClient();
+		SV2GUI gui = engine.getGUI();
+		announce(engine, 1);
+		gui.iconDisplay.currentIconPos = 0;
+		Thread chooser = new Thread(() -> {
+			for (int i = 0; i < 250; i++) {
+				for (Window w : Window.getWindows())
+					if (w instanceof FileDialog && w.isShowing()) {
+						((FileDialog) w).setDirectory("/nonexistent-sv2-dir/");
+						((FileDialog) w).setFile("d0.sv2");
+						w.setVisible(false);
+						return;
+					}
+				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+			}
+		});
+		chooser.start();
+		gui.saveasListener.actionPerformed(null);
+		chooser.join();
+		Label status = statusLabel(gui.getContentPane());
+		assertEquals("File writing error: /nonexistent-sv2-dir/d0.sv2", status.getText());
+		assertEquals(Color.red, status.getForeground());
+	}
+
+	static Label statusLabel(Container c) {
+		for (Component x : c.getComponents()) {
+			if (x instanceof StatusBar) return (Label) ((StatusBar) x).getComponent(0);
+			if (x instanceof Container && statusLabel((Container) x) != null) return statusLabel((Container) x);
+		}
+		return null;
 	}
 }
