@@ -225,8 +225,9 @@ public void actionPerformed(ActionEvent evt) {
  * channel not in the file keeps its current spline.
  */
 private void doRead(String file) {
+	BufferedReader cmfile = null;
 	try {
-	   BufferedReader cmfile = new BufferedReader(
+	   cmfile = new BufferedReader(
 					new FileReader(file));
 	   // six spline sections, each introduced by its channel letter
 	   for (int n=0; n<6; n++) {
@@ -310,7 +311,7 @@ private void doRead(String file) {
 	   else {
 		System.out.println("Can't read colormap file...");
 		cmfile.close();
-		return;
+		throw new java.io.IOException("unknown section: "+token);
 	   }
 	   }
 	   cmfile.close();
@@ -318,7 +319,15 @@ private void doRead(String file) {
 	catch (Exception ex) {
 		ex.printStackTrace();
 		System.out.println("Error while reading the colormap file ...");
-		System.out.println("This may cause undesirable color effects ...");
+		System.out.println("The color map is left as it was ...");
+		try { if (cmfile != null) cmfile.close(); } catch (Exception e) {}
+		// Sections read before the error are dropped: the dialog takes back the choosers' splines.
+		rspline = rgbchooser.rspline;
+		gspline = rgbchooser.gspline;
+		bspline = rgbchooser.bspline;
+		hspline = hsbchooser.hspline;
+		sspline = hsbchooser.sspline;
+		lspline = hsbchooser.lspline;
 		return;
 	} 
 
@@ -464,6 +473,8 @@ private void makeGUI(String label) {
 	hsbPanel.add("East", cpanel);
 	hsbchooser.setSize(280, 120);
 	cards.add("HSB model", hsbPanel);
+	// The first card added is the one shown, so an HSB frame shows its chooser here.
+	if (colorModel != 1) ((CardLayout)cards.getLayout()).show(cards, "HSB model");
 	dialogCanvas.add(cards);
 	Panel rpanel1 = new Panel();
 	rpanel1.setLayout(new FlowLayout(FlowLayout.RIGHT));

@@ -66,8 +66,7 @@ class HSBChooser extends Canvas {
 	//
 	public void downAction() {
 		// The colour arrays hold 101 samples, index i standing for position i/100, as written by
-		// paint. The samples at 35 and 65 are placed at 0.375 and 0.625. The brightness curve
-		// takes its fourth value from index 85.
+		// paint. The samples at 35 and 65 are placed at 0.375 and 0.625, for all three curves.
 		float			xValues[] = new float[]{0.0f,0.375f,0.5f,0.625f,1.0f};
 		float			yValues[] = new float[10];
 		yValues[0] = parent.hcolors[0];
@@ -87,7 +86,7 @@ class HSBChooser extends Canvas {
 		yValues[0] = parent.lcolors[0];
 		yValues[1] = parent.lcolors[35];
 		yValues[2] = parent.lcolors[50];
-		yValues[3] = parent.lcolors[85];
+		yValues[3] = parent.lcolors[65];
 		yValues[4] = parent.lcolors[100];
 		parent.lspline = new NewtonMethod(xValues, yValues);
 		lspline = parent.lspline;		

@@ -1,0 +1,49 @@
+package sv.gui;
+
+import static org.junit.Assert.*;
+
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+import sv.viewer.GFrame;
+
+/** The colour map editor of a viewer whose colour model is HSB. */
+public class ColorMapDialogTest {
+
+	static GFrame hsbFrame() {
+		GFrame f = new GFrame() {
+			public void doActionEventWork(byte[] b) {}
+			public void doAnimate() {}
+			public void doStop(int mode) {}
+			public void doNext(boolean animating) {}
+			public void doPrevious() {}
+			public void closeFrame() {}
+			public void notifyRepaint() {}
+			public void updateDataSet() {}
+			public void changeColorMap(String[] b) {}
+			public void writeAux(DataOutputStream dos) {}
+		};
+		f.colorModel = 2;
+		return f;
+	}
+
+	@Test
+	public void showsTheHsbChooser() {
+		ColorMapDialog d = new ColorMapDialog(hsbFrame());
+		assertTrue(d.hsbchooser.getParent().isVisible());
+		assertFalse(d.rgbchooser.getParent().isVisible());
+		d.dispose();
+	}
+
+	@Test
+	public void downActionSamplesBrightnessLikeHueAndSaturation() {
+		GFrame f = hsbFrame();
+		for (int i = 0; i <= 100; i++) f.hcolors[i] = f.scolors[i] = f.lcolors[i] = i / 100f;
+		ColorMapDialog d = new ColorMapDialog(f);
+		d.downAction();
+		assertEquals(.65f, d.hspline.ycontrols[3], 1e-6f);
+		assertEquals(.65f, d.lspline.ycontrols[3], 1e-6f);
+		d.dispose();
+	}
+}
