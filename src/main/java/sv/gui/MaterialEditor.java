@@ -303,9 +303,12 @@ public class MaterialEditor extends JDialog {
 		componentPanel.add(mode2 = new JRadioButton("CULL_BACK"));
 		componentPanel.add(mode3 = new JRadioButton("CULL_FRONT"));
 		
-		// CULL_NONE is always preselected. The group keeps the three buttons mutually exclusive,
-		// so exactly one is selected when Set builds the results.
-		mode1.setSelected(true);
+		// The caller's cull mode is preselected (1 back, 2 front, anything else none). The group
+		// keeps the three buttons mutually exclusive, so exactly one is selected when Set builds
+		// the results.
+		if (cullMode == 1) mode2.setSelected(true);
+		else if (cullMode == 2) mode3.setSelected(true);
+		else mode1.setSelected(true);
 		ButtonGroup group = new ButtonGroup();
 	    group.add(mode1);
 	    group.add(mode2);
