@@ -59,10 +59,11 @@ public void actionPerformed(ActionEvent e)
 {
 	// AWT buttons report their label as the action command, so only the Cancel button matches and
 	// the Ok button goes to the parse branches.
+	try {
 	if (e.getActionCommand().equals("Cancel")) cancel_flag = true;
 	else if (option == INT_CHOOSER)
 	{
-		// Text that is not a number throws here before dispose, so the dialog stays open.
+		// Text that is not a number is treated like a value out of range.
 		int getval = Integer.parseInt(slideValue.getText());
 		if (getval < min.intValue() || getval > max.intValue())
 		{
@@ -81,6 +82,10 @@ public void actionPerformed(ActionEvent e)
 			System.out.println("Invalid range.");
 		}
 		choosed = new Float(getval);
+	}
+	} catch (NumberFormatException ex) {
+		cancel_flag = true;
+		System.out.println("Invalid number.");
 	}
 	dispose();
 
@@ -167,9 +172,9 @@ private void makeGUI(String l1, String l2)
 	sliderPanel.setLayout(new BoxLayout(sliderPanel, BoxLayout.X_AXIS));
 	sliderPanel.add(slider = new JSlider(JSlider.HORIZONTAL, 0, 100, getSliderValue()));
 	sliderPanel.add(slideValue = new JTextField(5));
-	// This is set before the listener is attached, so the text starts at the slider's rounded
-	// value.
-	slideValue.setText(getTextValue());
+	// This is set before the listener is attached, so the text starts at the initial value itself,
+	// not at the slider's rounded one.
+	slideValue.setText(String.valueOf(choosed));
 
 
 	slider.putClientProperty("JSlider.isFilled", Boolean.TRUE);
