@@ -74,12 +74,13 @@ public class ClientConfig {
     }
 
     private void parseConfigs(String file) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             // Keys missing from the file fall back to JVM system properties.
             Properties props = new Properties(System.getProperties());
             props.load(fis);
-            browser_name = props.getProperty("brwoser_name");
+            browser_name = props.getProperty("browser_name");
             filter_home = props.getProperty("filter_home_directory");
 
             String color = props.getProperty("colormap");
@@ -92,7 +93,9 @@ public class ClientConfig {
             // On failure, fields set before the error keep their values.
             System.err.println("I/O failed while reading the "+
                                "configuration file...");
-        } // end try-catch
+        } finally {
+            try { if (fis != null) fis.close(); } catch (Exception e) {}
+        } // end try-catch-finally
     }
 
     public void reconfigure() {
