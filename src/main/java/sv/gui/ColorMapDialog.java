@@ -177,8 +177,8 @@ public void actionPerformed(ActionEvent evt) {
 		if (file == null) return;
 		file = fdialog.getDirectory()+file;
 		// Format per channel is a header line "<letter> <count>", then count lines "x y". The
-		// order is r, g, b, h, s, l, and doRead expects this layout. Any failure is only printed,
-		// and the file may be left partly written.
+		// order is r, g, b, h, s, l, and doRead expects this layout. A failure is shown in the
+		// frame's status line, and the file may be left partly written.
 		try {
 		  PrintWriter cmfile = new PrintWriter(
 					new FileWriter(file.trim()));
@@ -201,9 +201,12 @@ public void actionPerformed(ActionEvent evt) {
 		  for (int i=0; i<lspline.nControls; i++) 
 		    cmfile.println(lspline.xcontrols[i]+" "+lspline.ycontrols[i]);
 		  cmfile.close();
+		  // PrintWriter keeps write errors to itself until asked.
+		  if (cmfile.checkError()) throw new java.io.IOException("write failed");
 		} 
 		catch (Exception ex) {
 			System.out.println("Color map writing error ...");
+			gframe.message("Color map writing error: "+file, true);
 		}
 	}
 	else if (arg.equals("Open ")) { // we load a saved color map

@@ -2,6 +2,7 @@ package sv.gui;
 
 import static org.junit.Assert.*;
 
+import java.awt.event.ActionEvent;
 import java.io.DataOutputStream;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ public class ColorMapDialogTest {
 
 	static GFrame hsbFrame() {
 		GFrame f = new GFrame() {
+			{ add(status = new StatusBar()); }
 			public void doActionEventWork(byte[] b) {}
 			public void doAnimate() {}
 			public void doStop(int mode) {}
@@ -44,6 +46,18 @@ public class ColorMapDialogTest {
 		d.downAction();
 		assertEquals(.65f, d.hspline.ycontrols[3], 1e-6f);
 		assertEquals(.65f, d.lspline.ycontrols[3], 1e-6f);
+		d.dispose();
+	}
+
+	@Test
+	public void failedSaveIsShownInTheStatusLine() throws Exception {
+		GFrame f = hsbFrame();
+		ColorMapDialog d = new ColorMapDialog(f);
+		Thread chooser = DataIconDisplayTest.answerFileDialog("/nonexistent-sv2-dir/", "map");
+		d.actionPerformed(new ActionEvent(d, ActionEvent.ACTION_PERFORMED, "Save as..."));
+		chooser.join();
+		assertEquals("Color map writing error: /nonexistent-sv2-dir/map",
+			     DataIconDisplayTest.statusLabel(f).getText());
 		d.dispose();
 	}
 }

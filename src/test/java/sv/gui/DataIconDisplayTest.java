@@ -114,12 +114,22 @@ public class DataIconDisplayTest {
 		SV2GUI gui = engine.getGUI();
 		announce(engine, 1);
 		gui.iconDisplay.currentIconPos = 0;
+		Thread chooser = answerFileDialog("/nonexistent-sv2-dir/", "d0.sv2");
+		gui.saveasListener.actionPerformed(null);
+		chooser.join();
+		Label status = statusLabel(gui.getContentPane());
+		assertEquals("File writing error: /nonexistent-sv2-dir/d0.sv2", status.getText());
+		assertEquals(Color.red, status.getForeground());
+	}
+
+	/** picks dir + file in the next file dialog shown, as a user would */
+	static Thread answerFileDialog(String dir, String file) {
 		Thread chooser = new Thread(() -> {
 			for (int i = 0; i < 250; i++) {
 				for (Window w : Window.getWindows())
 					if (w instanceof FileDialog && w.isShowing()) {
-						((FileDialog) w).setDirectory("/nonexistent-sv2-dir/");
-						((FileDialog) w).setFile("d0.sv2");
+						((FileDialog) w).setDirectory(dir);
+						((FileDialog) w).setFile(file);
 						w.setVisible(false);
 						return;
 					}
@@ -127,11 +137,7 @@ public class DataIconDisplayTest {
 			}
 		});
 		chooser.start();
-		gui.saveasListener.actionPerformed(null);
-		chooser.join();
-		Label status = statusLabel(gui.getContentPane());
-		assertEquals("File writing error: /nonexistent-sv2-dir/d0.sv2", status.getText());
-		assertEquals(Color.red, status.getForeground());
+		return chooser;
 	}
 
 	static Label statusLabel(Container c) {
