@@ -18,7 +18,6 @@ public class NumberFormat {
 			e2 = sf - prc;
 			// とりあえず指数部を0と決める
 			int e = 0;
-			float m = 0;
 			ret = new StringBuffer(sf + 4);
 			// With sf below prc this falls back to Java's default float text.
 			if (e2 < 0) {
