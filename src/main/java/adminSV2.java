@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.Socket;
 
+import sv.engine.SV2Protocol;
 import sv.server.SV2Server;
 
 /**
@@ -78,7 +79,7 @@ public class adminSV2
 		// The kill request is only this int, sent to the given port on the local host.
 		socket = new Socket(InetAddress.getLocalHost(), port);
 		dos = new DataOutputStream(socket.getOutputStream());
-		dos.writeInt(666);
+		dos.writeInt(SV2Protocol.KILL_SERVER);
 		dos.close();
 		socket.close();
 	    }

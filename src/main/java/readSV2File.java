@@ -10,6 +10,7 @@ import sv.data.DataReader;
 import sv.data.DataSet;
 import sv.data.DataSetBrief;
 import sv.data.TimeData;
+import sv.engine.SV2Protocol;
 
 /**
  * Reads an SV2 file from disk and resends each data set to the server on localhost:7653.
@@ -53,11 +54,11 @@ public class readSV2File
 		    int command = dis_data.readInt();
 		    switch(command) {
 		    case 101:
-			dimension = 1;
+			dimension = TimeData.ONED;
 			td[j] = DataReader.parse101(dis_data);
 			break;
 		    case 201:
-			dimension = 2;
+			dimension = TimeData.TWOD;
 			td[j] = DataReader.parse201(dis_data);
 			break;
 		    // Any other code abandons the whole file, so nothing is sent.
@@ -88,7 +89,7 @@ public class readSV2File
 		if (socket != null) socket.close();
 		socket = new Socket(hostname, port);
 		dos_data = new DataOutputStream(socket.getOutputStream());
-		dos_data.writeInt(201);
+		dos_data.writeInt(SV2Protocol.RAW_DATA_FEED);
 
 		// Send data set name
 		byte[] dataName = ds[i].getDataName().getBytes();

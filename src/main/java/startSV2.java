@@ -76,6 +76,6 @@ public class startSV2
 	System.out.println("Written by Alex Doe & Sam Roe\n");
 	SV2Engine engine = new SV2Engine(server_name, host_port, 
 					 client_port, configNPACFile,
-					 cache_dir, appOption, 0);
+					 cache_dir, appOption, SV2Engine.VIEWER_BUILTIN);
     }
 }

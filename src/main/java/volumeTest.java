@@ -5,6 +5,8 @@ import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.net.Socket;
 
+import sv.engine.SV2Protocol;
+
 public class volumeTest
 {
     static String filename = "";
@@ -94,7 +96,7 @@ public class volumeTest
 	    socket = new Socket(hostname, port);
 	    dos_data = new DataOutputStream(socket.getOutputStream());
 	    // Message: 202, name length and bytes, x, y, z, byte count, then the voxels.
-	    dos_data.writeInt(202);
+	    dos_data.writeInt(SV2Protocol.DEN_DATA_FEED);
 	    
 	    byte[] dataName = filename.getBytes();
 	    dos_data.writeInt(dataName.length);

@@ -1,6 +1,5 @@
 package sv.engine;
 
-import java.awt.Component;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -47,9 +46,9 @@ public class SV2Engine {
 		initChacheDir(base);
 
 		gui = new SV2GUI(this);
-		((Component)gui).setLocation(100, 100);
-		((Component)gui).setSize(640, 480);
-		((Component)gui).setVisible(true);
+		gui.setLocation(100, 100);
+		gui.setSize(640, 480);
+		gui.setVisible(true);
 
 		// Viewer module initialization
 		vmanager = new ViewManager(this, viewer_option, defaultfile);

@@ -32,7 +32,7 @@ public class cRecvHandler extends Thread {
 
 	private void doCACHE_TRANSFER() {
 		long cacheID;
-		int isRaw;
+		int isCached;
 		File cacheFile = null;
 		DataOutputStream dout = null;
 		int length;
@@ -47,10 +47,10 @@ public class cRecvHandler extends Thread {
 			dout = new DataOutputStream(new BufferedOutputStream
 				(new FileOutputStream(cacheFile)));
 
-			isRaw = in.readInt();
+			isCached = in.readInt();
 
 		// Cooked data (internal form)
-			if(isRaw == 0) {
+			if(isCached == 0) {
 				int counts;
 
 				counts = in.readInt();
@@ -91,36 +91,36 @@ public class cRecvHandler extends Thread {
 	}
 
 	private void doCLIENT_FILTER_WORK() {
-		long viewerID, dataSetID;
-		String params, dataType;
+		long dataID, mergingID;
+		String className, args;
 		byte[] fcn;
 		int length;
 		int format;
-		long fromT, toT;
-		fromT = toT = -1;
-		boolean changeSequence, projIso;
+		long newID, newViewerID;
+		newID = newViewerID = -1;
+		boolean overlay, discard;
 
 		try {
-        viewerID = in.readLong();
-        params = in.readUTF();
+        dataID = in.readLong();
+        className = in.readUTF();
 
         length = in.readInt();
         fcn = new byte[length];
         in.readFully(fcn);
 
-        dataType = in.readUTF();
-        dataSetID = in.readLong();
-        changeSequence = Boolean.valueOf(in.readUTF()).booleanValue();
-        projIso = Boolean.valueOf(in.readUTF()).booleanValue();
+        args = in.readUTF();
+        mergingID = in.readLong();
+        overlay = Boolean.valueOf(in.readUTF()).booleanValue();
+        discard = Boolean.valueOf(in.readUTF()).booleanValue();
 
         format = in.readInt();
         if(format == 1) {
-		    fromT = in.readLong();
-		    toT = in.readLong();
+		    newID = in.readLong();
+		    newViewerID = in.readLong();
 		  }
 
-		  SV2Engine.vmanager.generalFilterWork(viewerID, dataSetID, params,
-													dataType, fcn, changeSequence, projIso, fromT, toT);
+		  SV2Engine.vmanager.generalFilterWork(dataID, mergingID, className,
+													args, fcn, overlay, discard, newID, newViewerID);
 		}
 		catch(Exception e) {
 			engine.getGUI().message("Client filter receiving error.", true);
@@ -232,8 +232,8 @@ public class cRecvHandler extends Thread {
 		 DataSetBrief dataSetBrief = null;
 		 String filetitle;
 		 int entityCount;
-		 int fileSize;
-		 long sourceViewerID;
+		 int rank;
+		 long dataSize;
 		 long sourceDataSetID;
 
 		engine.getGUI().message("Receiving brief data information.", false);
@@ -241,11 +241,11 @@ public class cRecvHandler extends Thread {
 		try {
 			filetitle = in.readUTF();
 			entityCount = in.readInt();
-			fileSize = in.readInt();
-			sourceViewerID = in.readLong();
+			rank = in.readInt();
+			dataSize = in.readLong();
 			sourceDataSetID = in.readLong();
 
-			dataSetBrief = new DataSetBrief(filetitle, entityCount, fileSize, sourceViewerID);
+			dataSetBrief = new DataSetBrief(filetitle, entityCount, rank, dataSize);
 			dataSetBrief.setID(sourceDataSetID);
 		}
 		catch(Exception e) {
@@ -260,7 +260,7 @@ public class cRecvHandler extends Thread {
 
       JOptionPane.showMessageDialog(engine.getGUI(),
 		       "This client is elected as a new master.",
-				 "New Master", 1);
+				 "New Master", JOptionPane.INFORMATION_MESSAGE);
 
       SV2Engine.sender.setMaster(true);
    }

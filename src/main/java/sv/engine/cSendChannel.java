@@ -153,8 +153,8 @@ public class cSendChannel {
 		}
 	}
 
-	public void serverFilterAction(long sourceID, String sourceName, byte[] pack,
-									String dataType, long newID, String tag, String subTag) throws IOException {
+	public void serverFilterAction(long sourceID, String filterName, byte[] pack,
+									String filterArg, long mergingID, String overlay, String discard) throws IOException {
 		Socket sendSock;
 		DataOutputStream out;
 
@@ -163,13 +163,13 @@ public class cSendChannel {
 			out = new DataOutputStream(sendSock.getOutputStream());
 			out.writeInt(SV2Protocol.SERVER_FILTER_WORK);
 			out.writeLong(sourceID);
-			out.writeUTF(sourceName);
+			out.writeUTF(filterName);
 			out.writeInt(pack.length);
 			out.write(pack, 0, pack.length);
-			out.writeUTF(dataType);
-			out.writeLong(newID);
-			out.writeUTF(tag);
-			out.writeUTF(subTag);
+			out.writeUTF(filterArg);
+			out.writeLong(mergingID);
+			out.writeUTF(overlay);
+			out.writeUTF(discard);
 			out.close();
 			sendSock.close();
 		}

@@ -16,6 +16,8 @@ import sv.data.DataSet;
 import sv.data.DataSetBrief;
 import sv.data.TimeData;
 import sv.data.TimeData3D;
+import sv.engine.SV2Action;
+import sv.engine.SV2Protocol;
 
 public class RecvHandler extends Thread {
 
@@ -149,7 +151,7 @@ public class RecvHandler extends Thread {
     }
 
     private void doREGISTER_CLIENT() throws IOException {
-        int reg_id = in.readInt();
+        int client_port = in.readInt();
         int type = in.readInt();
 
         // get requester's host address and add into the sender
@@ -158,7 +160,7 @@ public class RecvHandler extends Thread {
         if (server.getSender().getNoOfCollaborator() > 0) {
             initiator = false;	// only the first collaborator is the initiator
         }
-        long id = server.getSender().addCollaborator(inet, reg_id, type, initiator);
+        long id = server.getSender().addCollaborator(inet, client_port, type, initiator);
 
         // return the identification
         out.writeLong(id);
@@ -181,92 +183,92 @@ public class RecvHandler extends Thread {
 
         //prepare statement
         int n;
-        long minV,  resolution;
-        double gradientScale;
-        double backRed,  backGreen,  backBlue,  opacityScale;
+        long viewerID,  collabID;
+        double roty;
+        double rayRed,  rayGreen,  rayBlue,  rotx;
         switch (client_command) {
             // delete
-            case 101:	// delete a data set from cache 
-            case 207:
+            case SV2Action.CLOSE:	// delete a data set from cache 
+            case SV2Action.DELETE:
                 server.getSender().deleteDataSet(ds);
                 break;
 
             // marching cube
-            case 106:
+            case SV2Action.ISOVALUE_CHANGE:
                 float iso = Float.valueOf(st.nextToken()).floatValue();
-                minV = Long.parseLong(st.nextToken());
-                server.getSender().marchingCube(ds, iso, minV, -1L, (byte) 1);
+                viewerID = Long.parseLong(st.nextToken());
+                server.getSender().marchingCube(ds, iso, viewerID, -1L, (byte) 1);
                 break;
 
             // volume render
-            case 107:	// volume rendering
-                minV = Long.parseLong(st.nextToken());
-                backRed = Double.valueOf(st.nextToken()).doubleValue();
-                backGreen = Double.valueOf(st.nextToken()).doubleValue();
-                backBlue = Double.valueOf(st.nextToken()).doubleValue();
-                opacityScale = Double.valueOf(st.nextToken()).doubleValue();
-                gradientScale = Double.valueOf(st.nextToken()).doubleValue();
-                server.getSender().volumeCompute(ds, minV, -1L, backRed, backGreen, backBlue,
-                        opacityScale, gradientScale, (byte) 1);
+            case SV2Action.VOLVALUE_CHANGE:	// volume rendering
+                viewerID = Long.parseLong(st.nextToken());
+                rayRed = Double.valueOf(st.nextToken()).doubleValue();
+                rayGreen = Double.valueOf(st.nextToken()).doubleValue();
+                rayBlue = Double.valueOf(st.nextToken()).doubleValue();
+                rotx = Double.valueOf(st.nextToken()).doubleValue();
+                roty = Double.valueOf(st.nextToken()).doubleValue();
+                server.getSender().volumeCompute(ds, viewerID, -1L, rayRed, rayGreen, rayBlue,
+                        rotx, roty, (byte) 1);
                 break;
 
-            case 108:
-                resolution = Long.parseLong(st.nextToken());
-                int contourShade = Integer.parseInt(st.nextToken());
-                double leveleDiff = Double.valueOf(st.nextToken()).doubleValue();
-                int channels = Integer.parseInt(st.nextToken());
-                double[] field = new double[channels];
-                for (int i = 0; i < channels; i++) {
-                    field[i] = Double.valueOf(st.nextToken()).doubleValue();
+            case SV2Action.VOLBULK_REQUEST:
+                viewerID = Long.parseLong(st.nextToken());
+                int varyIndex = Integer.parseInt(st.nextToken());
+                double indFixed = Double.valueOf(st.nextToken()).doubleValue();
+                int noOfValues = Integer.parseInt(st.nextToken());
+                double[] varyArray = new double[noOfValues];
+                for (int i = 0; i < noOfValues; i++) {
+                    varyArray[i] = Double.valueOf(st.nextToken()).doubleValue();
                 }
-                server.getSender().volumeBulkCompute(ds, resolution, contourShade, leveleDiff, field);
+                server.getSender().volumeBulkCompute(ds, viewerID, varyIndex, indFixed, varyArray);
                 break;
 
             // basic 3D filters
-            case 185:
-            case 187:
+            case SV2Action.DOWNSIZE:
+            case SV2Action.DOWNSIZE_SMOOTHE:
                 n = Integer.parseInt(st.nextToken());
                 server.getSender().r3BasicFilter(client_command, ds, n);
                 break;
-            case 186:
+            case SV2Action.SMOOTHE:
                 server.getSender().r3BasicFilter(client_command, ds, 0);
                 break;
 
-            case 204:	// set cut data set
+            case SV2Action.CUT:	// set cut data set
                 server.getSender().cutAction(ds);
                 break;
-            case 205:	// set copy data set
+            case SV2Action.COPY:	// set copy data set
                 server.getSender().copyAction(ds);
                 break;
-            case 206:	// set paste data set
+            case SV2Action.PASTE:	// set paste data set
                 server.getSender().pasteAction(ds);
                 break;
 
-            case 208: // simply send the data set to client
+            case SV2Action.VISUALIZE: // simply send the data set to client
                 // if the data set is 3D case, then what rendering?
-                if (ds.getRank() == 3) {
+                if (ds.getRank() == TimeData.THREED) {
                     int mode = Integer.parseInt(st.nextToken());
                     if (mode == TimeData3D.ISOSURFACE_RENDERING) {
-                        minV = Long.parseLong(st.nextToken());
-                        resolution = Long.parseLong(st.nextToken());
-                        byte isoShade = Byte.parseByte(st.nextToken());
-                        server.getSender().marchingCube(ds, minV, resolution, isoShade);
+                        viewerID = Long.parseLong(st.nextToken());
+                        collabID = Long.parseLong(st.nextToken());
+                        byte miscMode = Byte.parseByte(st.nextToken());
+                        server.getSender().marchingCube(ds, viewerID, collabID, miscMode);
                     } else if (mode == TimeData3D.VOLUME_RENDERING) {
-                        minV = Long.parseLong(st.nextToken());
-                        resolution = Long.parseLong(st.nextToken());
-                        backRed = Double.valueOf(st.nextToken()).doubleValue();
-                        backGreen = Double.valueOf(st.nextToken()).doubleValue();
-                        backBlue = Double.valueOf(st.nextToken()).doubleValue();
-                        opacityScale = Double.valueOf(st.nextToken()).doubleValue();
-                        gradientScale = Double.valueOf(st.nextToken()).doubleValue();
-                        server.getSender().volumeCompute(ds, minV, resolution, backRed, backGreen, backBlue,
-                                opacityScale, gradientScale, Byte.parseByte(st.nextToken()));
+                        viewerID = Long.parseLong(st.nextToken());
+                        collabID = Long.parseLong(st.nextToken());
+                        rayRed = Double.valueOf(st.nextToken()).doubleValue();
+                        rayGreen = Double.valueOf(st.nextToken()).doubleValue();
+                        rayBlue = Double.valueOf(st.nextToken()).doubleValue();
+                        rotx = Double.valueOf(st.nextToken()).doubleValue();
+                        roty = Double.valueOf(st.nextToken()).doubleValue();
+                        server.getSender().volumeCompute(ds, viewerID, collabID, rayRed, rayGreen, rayBlue,
+                                rotx, roty, Byte.parseByte(st.nextToken()));
                     }
                 } else {
-                    minV = Long.parseLong(st.nextToken());
-                    resolution = Long.parseLong(st.nextToken());
-                    byte axis = Byte.parseByte(st.nextToken());
-                    server.getSender().sendDataSet(ds, minV, resolution, axis);
+                    viewerID = Long.parseLong(st.nextToken());
+                    collabID = Long.parseLong(st.nextToken());
+                    byte miscMode = Byte.parseByte(st.nextToken());
+                    server.getSender().sendDataSet(ds, viewerID, collabID, miscMode);
                 }
                 break;
             default:
@@ -281,47 +283,45 @@ public class RecvHandler extends Thread {
         int len = in.readInt();
         byte[] paramSet = new byte[len];
         in.readFully(paramSet);	//filter's parameter data
-        String filterType = in.readUTF();	// the method interface
-        long targetId = in.readLong();	// result data id
-        // Is client-side render?
+        String filterArg = in.readUTF();
+        long mergingId = in.readLong();
         String cond2 = in.readUTF();
-        boolean clientRender = Boolean.valueOf(cond2).booleanValue();
-        // Does need keep source data?
+        boolean overlay = Boolean.valueOf(cond2).booleanValue();
         cond2 = in.readUTF();
-        boolean keepSourceData = Boolean.valueOf(cond2).booleanValue();
-        server.getSender().generalFilterWork(srcId, targetId, filterName,
-                filterType, paramSet, clientRender, keepSourceData);
+        boolean discardSource = Boolean.valueOf(cond2).booleanValue();
+        server.getSender().generalFilterWork(srcId, mergingId, filterName,
+                filterArg, paramSet, overlay, discardSource);
     }
 
-    private synchronized void doWork(int flag) throws IOException {
+    private synchronized void doWork(int command) throws IOException {
         byte[] buf;
         int size;
-        switch (flag) {
-            case 101:
+        switch (command) {
+            case SV2Protocol.REGISTER_CLIENT:
                 doREGISTER_CLIENT();
                 break;
-            case 104:
+            case SV2Protocol.CLIENT_EXIT:
                 doCLIENT_EXIT();
                 break;
-            case 106:
+            case SV2Protocol.SERVER_DATA_WORK:
                 doSERVER_DATA_WORK();
                 break;
-            case 107:
+            case SV2Protocol.BROADCAST_COMMAND:
                 size = in.readInt();
                 buf = new byte[size];
                 in.readFully(buf);
                 server.getSender().broadcastDatum(buf);
                 break;
-            case 111:
+            case SV2Protocol.SERVER_FILTER_WORK:
                 doSERVER_FILTER_WORK();
                 break;
-            case 201:
+            case SV2Protocol.RAW_DATA_FEED:
                 doRAW_DATA_FEED();
                 break;
-            case 202:
+            case SV2Protocol.DEN_DATA_FEED:
                 doDEN_DATA_FEED();
                 break;
-            case 666:	// taken only from this machine
+            case SV2Protocol.KILL_SERVER:	// taken only from this machine
                 if (sock.getInetAddress().isLoopbackAddress() || sock.getInetAddress().equals(sock.getLocalAddress())) {
                     server.killServer();
                 } else {
@@ -329,7 +329,7 @@ public class RecvHandler extends Thread {
                 }
                 break;
             default:
-                System.err.println("Got undefined command: " + flag);
+                System.err.println("Got undefined command: " + command);
                 break;
         }
     }

@@ -12,7 +12,10 @@ import java.util.Vector;
 
 import sv.data.DataSet;
 import sv.data.DataSetBrief;
+import sv.data.TimeData;
 import sv.data.TimeData3D;
+import sv.engine.SV2Action;
+import sv.engine.SV2Protocol;
 import sv.server.filter.VolumeFilter;
 import sv.util.Filter;
 import sv.util.FilterClassLoader;
@@ -73,7 +76,7 @@ public class SendChannel {
                     sock = new Socket(collab.host_addr, collab.port_number);
                     dos = new DataOutputStream(sock.getOutputStream());
 
-                    dos.writeInt(107);
+                    dos.writeInt(SV2Protocol.BROADCAST_COMMAND);
 
                     dos.writeInt(b.length);
                     dos.write(b, 0, b.length);
@@ -131,7 +134,7 @@ public class SendChannel {
         try {
             sock = new Socket(col.host_addr, col.port_number);
             dos = new DataOutputStream(sock.getOutputStream());
-            dos.writeInt(103);
+            dos.writeInt(SV2Protocol.NEW_MASTER);
         } catch (Exception e) {
             success = false;
             return success;
@@ -150,14 +153,14 @@ public class SendChannel {
      * The results from server is sent to all collaborators.
      *
      * @param long dataID
-     * @param long dataID1
+     * @param long mergingID
      * @param String filterName
      * @param String filterArg
      * @param byte[] classFileBytes
      * @param boolean addNew - whether the result is added to the original dataset instead of a new one
      * @param boolean isRemove - whether the action result in removing a dataset
      */
-    public void generalFilterWork(long dataID, long dataID1, String filterName, String filterArg, byte[] classFileBytes, boolean addNew, boolean isRemove) {
+    public void generalFilterWork(long dataID, long mergingID, String filterName, String filterArg, byte[] classFileBytes, boolean addNew, boolean isRemove) {
         System.out.println("Server filter action: "+filterName);
 
         DataSetBrief resDS = null;
@@ -176,7 +179,7 @@ public class SendChannel {
             }
             Filter filter = (Filter)fil_cls.newInstance();
 
-            if (filter.getStyle() == 1) { // if the filter is applicable to multi-time data
+            if (filter.getStyle() == Filter.NORMAL) { // if the filter is applicable to multi-time data
                 DataSetBrief dsb = getDataSet(dataID);
                 DataSet[] repDS = dsb.getDataSet();
                 int numArgs = filter.getNoOfArgs();
@@ -247,9 +250,9 @@ public class SendChannel {
 
                 if (isRemove) deleteDataSet(dsb); // remove the original dataset if required
 
-            } else if (filter.getStyle() == 2) { // if the filter is applicable to multiple data
+            } else if (filter.getStyle() == Filter.MULTIPLE) { // if the filter is applicable to multiple data
                 DataSetBrief dsb0 = getDataSet(dataID);
-                DataSetBrief dsb1 = getDataSet(dataID1);
+                DataSetBrief dsb1 = getDataSet(mergingID);
                 DataSet[] dsb0DS = dsb0.getDataSet();
                 DataSet[] dsb1DS = dsb1.getDataSet();
 
@@ -311,7 +314,7 @@ public class SendChannel {
                 sock = new Socket(collab.host_addr, collab.port_number);
                 dos = new DataOutputStream(sock.getOutputStream());
 
-                dos.writeInt(112);
+                dos.writeInt(SV2Protocol.CLIENT_FILTER_WORK);
 
                 dos.writeLong(dataID);
                 dos.writeUTF(filterName);
@@ -319,7 +322,7 @@ public class SendChannel {
                 dos.write(classFileBytes, 0, classFileBytes.length);
                 dos.writeUTF(filterArg);
 
-                dos.writeLong(dataID1);
+                dos.writeLong(mergingID);
                 dos.writeUTF(String.valueOf(addNew));
                 dos.writeUTF(String.valueOf(isRemove));
                 if (resDS != null) {
@@ -364,7 +367,7 @@ public class SendChannel {
     /**
      * compute the iso-surfaces for the given iso-value and send them to the collaborators
      */
-    public void marchingCube(DataSetBrief dsb0, float threshold, long dataID, long viewerID, byte miscMode) {
+    public void marchingCube(DataSetBrief dsb0, float threshold, long viewerID, long collabID, byte miscMode) {
         if (dsb0 == null) return;
         DataSet[] dsbDS = dsb0.getDataSet();
 
@@ -378,28 +381,28 @@ public class SendChannel {
 
         if (miscMode == 1) { // broadcasting
             for (int i = 0; i<collabVector.size(); i++) {
-                sendIsoDataSet((Collaborator)collabVector.elementAt(i), dsb0, dataID);
+                sendIsoDataSet((Collaborator)collabVector.elementAt(i), dsb0, viewerID);
             }
         } else if (dsb0.getViewerID() > 0) { // forward this iso-surface to the remote viewer
             for (int i = 0; i<collabVector.size(); i++) {
                 Collaborator collab = (Collaborator)collabVector.elementAt(i);
-                if (viewerID == collab.id) {
-                    sendIsoDataSet(collab, dsb0, dataID); // send the dataset with iso-surface
+                if (collabID == collab.id) {
+                    sendIsoDataSet(collab, dsb0, viewerID); // send the dataset with iso-surface
                     break;
                 }
             }
         } else { // the dataset has no viewer yet
-            sendExceptionMsg(viewerID, 198);
+            sendExceptionMsg(collabID, SV2Protocol.ACCESS_DENIED);
         }
     }
 
     /**
      *  marchingCube() - overloading the method, using the middle of the value range as iso-value
      */
-    public void marchingCube(DataSetBrief dsb0, long dataID, long viewerID, byte miscMode) {
+    public void marchingCube(DataSetBrief dsb0, long viewerID, long collabID, byte miscMode) {
 
         TimeData3D tFstDS = (TimeData3D)dsb0.getDataSet()[0].getTimeData(0);
-        marchingCube(dsb0, (tFstDS.getzmin()+tFstDS.getzmax())/2.0f, dataID, viewerID, miscMode);
+        marchingCube(dsb0, (tFstDS.getzmin()+tFstDS.getzmax())/2.0f, viewerID, collabID, miscMode);
 
         if (miscMode == 1) { // broadcasting
             for (int i = 0; i<collabVector.size(); i++) {
@@ -408,7 +411,7 @@ public class SendChannel {
         } else if (dsb0.getViewerID() > 0) { // forward this iso-surface to the remote viewer
             for (int i = 0; i<collabVector.size(); i++) {
                 Collaborator collab = (Collaborator)collabVector.elementAt(i);
-                if (viewerID == collab.id) {
+                if (collabID == collab.id) {
                     sendRawIsoDataSet(collab, dsb0); // send the dataset with iso-surface
                     break;
                 }
@@ -455,17 +458,17 @@ public class SendChannel {
         TimeData3D tFstDS = null;
         String dataAppx = "";
         TimeData3D td3D = (TimeData3D) repDS[0].getTimeData(0);
-        if ( cmd==185 ) { // downsize
+        if ( cmd==SV2Action.DOWNSIZE ) { // downsize
             if (paraFst < 2) {
                 System.out.println("Meaningless downsizing.");
                 return;
             }
             tFstDS = td3D.downsize(cache_dir, paraFst);
             dataAppx = "_d"+String.valueOf(paraFst);
-        } else if ( cmd==186 ) { // smooth
+        } else if ( cmd==SV2Action.SMOOTHE ) { // smooth
             tFstDS = td3D.smoothe(cache_dir);
             dataAppx = "_s";
-        } else if ( cmd==187 ) { // downsize and smooth
+        } else if ( cmd==SV2Action.DOWNSIZE_SMOOTHE ) { // downsize and smooth
             if (paraFst < 2) {
                 System.out.println("Meaningless downsizing.");
                 return;
@@ -521,7 +524,7 @@ public class SendChannel {
         dataVector.addElement(dsb0); // model should maintain this vector
 
         // for interactive vis; pre-compute the required coefficient for volume rendering
-        if (dsb0.getRank() == 3) {
+        if (dsb0.getRank() == TimeData.THREED) {
             System.out.print("Precomputing for the volume data...");
             String path = cache_dir.getAbsolutePath();
             if (! path.endsWith(java.io.File.separator)) path = path + java.io.File.separator+dsb0.getID();
@@ -541,7 +544,7 @@ public class SendChannel {
                 sock = new Socket(collab.host_addr, collab.port_number);
                 dos = new DataOutputStream(sock.getOutputStream());
 
-                dos.writeInt(105);
+                dos.writeInt(SV2Protocol.HEAD_DATA_FEED);
                 dos.writeUTF(dsb0.getDataName());
                 dos.writeInt(dsb0.getNoOfTime());
                 dos.writeInt(dsb0.getRank());
@@ -603,7 +606,7 @@ public class SendChannel {
             sock = new Socket(collab.host_addr, collab.port_number);
             dos = new DataOutputStream(sock.getOutputStream());
 
-            dos.writeInt(108);
+            dos.writeInt(SV2Protocol.COOKED_DATA_FEED);
 
             dos.writeLong(viewerID);
             dos.writeLong(dsb0.getID());
@@ -629,42 +632,42 @@ public class SendChannel {
     }
 
     /**
-     *  sendDataSet(DataSetBrief dsb, long dataID, long viewerID, byte miscMode)
+     *  sendDataSet(DataSetBrief dsb, long viewerID, long collabID, byte miscMode)
      */
-    public void sendDataSet(DataSetBrief dsb0, long dataID, long viewerID, byte miscMode) {
+    public void sendDataSet(DataSetBrief dsb0, long viewerID, long collabID, byte miscMode) {
         if (dsb0 == null) return;
 
         if (miscMode == 1) { // enable broadcasting
             if (dsb0.getViewerID() > 0) { // it has been found in the model, let's discard it
-                sendExceptionMsg(viewerID, 199);
+                sendExceptionMsg(collabID, SV2Protocol.PROTOCOL_ERROR);
                 return;
             }
             for (int i = 0; i<collabVector.size(); i++) {
-                sendCookedDataSet((Collaborator)collabVector.elementAt(i), dsb0, dataID); // generic method to send data
+                sendCookedDataSet((Collaborator)collabVector.elementAt(i), dsb0, viewerID); // generic method to send data
             }
         } else if (dsb0.getViewerID() > 0) { // forward this dataset to the remote viewer
             for (int i = 0; i<collabVector.size(); i++) {
                 Collaborator collab = (Collaborator)collabVector.elementAt(i);
-                if (viewerID == collab.id) {
-                    sendCookedDataSet(collab, dsb0, dataID); // send the dataset to viewer
+                if (collabID == collab.id) {
+                    sendCookedDataSet(collab, dsb0, viewerID); // send the dataset to viewer
                     break;
                 }
             }
         } else { // the dataset has no viewer yet
-            sendExceptionMsg(viewerID, 198);
+            sendExceptionMsg(collabID, SV2Protocol.ACCESS_DENIED);
         }
     }
 
     /**
      *  private method sendExceptionMsg
      */
-    private void sendExceptionMsg(long viewerID, int exceptionCMD) {
+    private void sendExceptionMsg(long collabID, int exceptionCMD) {
         Socket sock = null;
         DataOutputStream dos = null;
         Enumeration collaborators = collabVector.elements();
         while(collaborators.hasMoreElements()) {
             Collaborator collab = (Collaborator)collaborators.nextElement();
-            if ( viewerID == collab.id ) {
+            if ( collabID == collab.id ) {
                 try {
                     sock = new Socket(collab.host_addr, collab.port_number);
                     dos = new DataOutputStream(sock.getOutputStream());
@@ -693,7 +696,7 @@ public class SendChannel {
             sock = new Socket(collab.host_addr, collab.port_number);
             dos = new DataOutputStream(sock.getOutputStream());
 
-            dos.writeInt(108);
+            dos.writeInt(SV2Protocol.COOKED_DATA_FEED);
 
             dos.writeLong(viewerID);
             dos.writeLong(dsb0.getID());
@@ -765,7 +768,7 @@ public class SendChannel {
             sock = new Socket(collab.host_addr, collab.port_number);
             dos = new DataOutputStream(sock.getOutputStream());
 
-            dos.writeInt(113); // ask collaborator to calculate
+            dos.writeInt(SV2Protocol.CACHE_TRANSFER); // ask collaborator to calculate
             dos.writeLong(dsb0.getID());
 
             DataSet[] dss = dsb0.getDataSet();
@@ -816,7 +819,7 @@ public class SendChannel {
             sock = new Socket(collab.host_addr, collab.port_number);
             dos = new DataOutputStream(sock.getOutputStream());
 
-            dos.writeInt(109); // ask listener to receive image
+            dos.writeInt(SV2Protocol.VOLUME_IMAGE_FEED); // ask listener to receive image
 
             dos.writeLong(viewerID); // used for distinguish
             dos.writeLong(dsb0.getID());
@@ -887,7 +890,7 @@ public class SendChannel {
                 sock = new Socket(collab.host_addr, collab.port_number);
                 dos = new DataOutputStream(sock.getOutputStream());
 
-                dos.writeInt(110); // send the package
+                dos.writeInt(SV2Protocol.VOLUME_IMAGE_BULK); // send the package
 
                 dos.writeLong(viewerID); // used for distinguish
                 dos.writeLong(dsb.getID());
@@ -915,9 +918,9 @@ public class SendChannel {
     }
 
     /**
-     *  volumeCompute(DataSetBrief dsb, long viewerID, long dataID, double p0, double p1, double p2, double p3, double p4, byte miscMode)
+     *  volumeCompute(DataSetBrief dsb, long viewerID, long collabID, double p0, double p1, double p2, double p3, double p4, byte miscMode)
      */
-    public void volumeCompute(DataSetBrief dsb, long viewerID, long dataID, double p0, double p1, double p2, double p3, double p4, byte miscMode) {
+    public void volumeCompute(DataSetBrief dsb, long viewerID, long collabID, double p0, double p1, double p2, double p3, double p4, byte miscMode) {
         if (dsb == null) return;
 
         TimeData3D tD3 = (TimeData3D) dsb.getDataSet()[0].getTimeData(0); // currently ONLY 1 time stamp
@@ -945,13 +948,13 @@ public class SendChannel {
         } else if (dsb.getViewerID() > 0) { // forward this volume image to the remote viewer
             for (int i = 0; i<collabVector.size(); i++) {
                 Collaborator collab = (Collaborator)collabVector.elementAt(i);
-                if (dataID == collab.id) {
+                if (collabID == collab.id) {
                     sendVolumeImage(collab, dsb, viewerID, ret);
                     break;
                 }
             }
         } else { // dsb.getViewerID() <= 0
-            sendExceptionMsg(dataID, 198);
+            sendExceptionMsg(collabID, SV2Protocol.ACCESS_DENIED);
         }
     }
 
