@@ -2,6 +2,8 @@ package sv.config;
 
 import java.awt.Color;
 
+import javax.media.j3d.PolygonAttributes;
+
 import sv.engine.SV2Engine;
 
 /**
@@ -54,7 +56,7 @@ public class Config3D extends Configs
         // Starts at 75; setShininess stores any value unchecked.
         shininess = 75.0f;
 
-        cull = 0;
+        cull = PolygonAttributes.CULL_NONE;
         bgColor = new Color(0.05f, 0.05f, 0.20f);
     }
 

@@ -106,8 +106,8 @@ public class DataReader
         boolean bBlock = false, bColor = false;
         float[] xArr = null;
         float[] yArr = null;
-        float[] cArr = null;
-        float[] vArr = null;
+        float[] rArr = null;
+        float[] tArr = null;
         float xmin = 0.0f, xmax = 0.0f;
 
         float absTime = dis.readFloat();
@@ -118,41 +118,41 @@ public class DataReader
         {
             bBlock = true;
             yArr = new float[noPoints];
-            cArr = new float[noPoints];
-            vArr = new float[noPoints];
+            rArr = new float[noPoints];
+            tArr = new float[noPoints];
             xmin = dis.readFloat ();
             xmax = dis.readFloat ();
             for (int i = 0; i < noPoints; i++)
             {
                 yArr[i] = dis.readFloat ();
-                cArr[i] = dis.readFloat ();
-                vArr[i] = dis.readFloat ();
+                rArr[i] = dis.readFloat ();
+                tArr[i] = dis.readFloat ();
             }
         }
         else
         {
             xArr = new float[noPoints];
             yArr = new float[noPoints];
-            cArr = new float[noPoints];
-            vArr = new float[noPoints];
+            rArr = new float[noPoints];
+            tArr = new float[noPoints];
 
             for (int i = 0; i < noPoints; i++)
             {
                 xArr[i] = dis.readFloat ();
                 yArr[i] = dis.readFloat ();
-                cArr[i] = dis.readFloat ();
-                vArr[i] = dis.readFloat ();
+                rArr[i] = dis.readFloat ();
+                tArr[i] = dis.readFloat ();
             }
         }
 
         if (dis.readByte() == 1)
         {
             bColor = true;
-            float[] cArr2 = new float[noPoints];
+            float[] cArr = new float[noPoints];
 
             for (int i = 0; i < noPoints; i++)
             {
-                cArr2[i] = dis.readFloat ();
+                cArr[i] = dis.readFloat ();
             }
         }
 
@@ -163,7 +163,7 @@ public class DataReader
             vector = null;
         else
             if (bColor == false)
-                vector = new TDVector (time, noPoints, xArr, yArr, cArr, vArr);
+                vector = new TDVector (time, noPoints, xArr, yArr, rArr, tArr);
             else
                 vector = null;
         return vector;
@@ -442,9 +442,9 @@ public class DataReader
         int Nx = dis.readInt ();
         int Ny = dis.readInt ();
         int Nz = dis.readInt ();
-        float Sx = dis.readFloat ();
-        float Sy = dis.readFloat ();
-        float Sz = dis.readFloat ();
+        float threshold = dis.readFloat ();
+        float valmin = dis.readFloat ();
+        float valmax = dis.readFloat ();
 
         // get vertices
         int noVertices = readSize (dis);
@@ -469,7 +469,7 @@ public class DataReader
                 tArr[i][j] = dis.readInt ();
         }
 
-        T3D = new TimeData3D (time, noVertices, vArr, nArr, noTriangles, tArr, Nx, Ny, Nz, Sx, Sy, Sz);
+        T3D = new TimeData3D (time, noVertices, vArr, nArr, noTriangles, tArr, Nx, Ny, Nz, threshold, valmin, valmax);
 
         return T3D;
     }
@@ -494,27 +494,27 @@ public class DataReader
                 switch (noKind)
                 {
                     case 101:
-                        iRank = 1;
+                        iRank = TimeData.ONED;
                         tdArr[j] = parse101(dis);
                         break;
                     case 102:
-                        iRank = 1;
+                        iRank = TimeData.ONED;
                         tdArr[j] = parse102(dis);
                         break;
                     case 103:
-                        iRank = 1;
+                        iRank = TimeData.ONED;
                         tdArr[j] = parse103(dis);
                         break;
                     case 104:
-                        iRank = 1;
+                        iRank = TimeData.ONED;
                         tdArr[j] = parse104(dis);
                         break;
                     case 105:
-                        iRank = 1;
+                        iRank = TimeData.ONED;
                         tdArr[j] = parse105(dis);
                         break;
                     case 201:
-                        iRank = 2;
+                        iRank = TimeData.TWOD;
                         tdArr[j] = parse201(dis);
                         break;
                     default:

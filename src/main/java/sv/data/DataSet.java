@@ -4,12 +4,14 @@ import java.awt.Color;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import sv.gui.MarkerChooser;
+
 public class DataSet
 {
     private String dataName = "Untitled";
 
     private TimeData[] dataArr;
-    private int markerType = 1;
+    private int markerType = MarkerChooser.CIRCLEMARKER;
     private Color lineColor = Color.black;
 
     public DataSet (TimeData td)

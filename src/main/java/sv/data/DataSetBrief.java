@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import sv.gui.MarkerChooser;
+
 public class DataSetBrief
 {
     private long identification = -1;
@@ -16,15 +18,15 @@ public class DataSetBrief
     private DataSet[] realData = null;
     private boolean hidden_ = false;
 
-    private int[] markers = {1, 2, 3, 7, 8};
+    private int[] markers = {MarkerChooser.CIRCLEMARKER, MarkerChooser.SQUAREMARKER, MarkerChooser.DIAMONDMARKER, MarkerChooser.CROSSMARKER, MarkerChooser.XMARKER};
     private Color[] lineColors = {Color.black, Color.blue, Color.magenta, Color.orange, Color.red};
 
-    public DataSetBrief (String str, int a, int r, long s)
+    public DataSetBrief (String str, int times, int rank, long size)
     {
         dataName = str;
-        noOfTime = a;
-        rank_ = r;
-        dataSize = s;
+        noOfTime = times;
+        rank_ = rank;
+        dataSize = size;
     }
 
     public void addDataSet (DataSet ds)
@@ -49,7 +51,7 @@ public class DataSetBrief
             tempArr[realData.length] = ds.getClone();
             realData = tempArr;
 
-            if ((realData[0].getTimeData(0).getRank() == 1) && (realData.length <= 5))
+            if ((realData[0].getTimeData(0).getRank() == TimeData.ONED) && (realData.length <= 5))
             {
                 realData[realData.length - 1].setLineColor (lineColors[realData.length - 1]);
                 realData[realData.length - 1].setMarkerType (markers[realData.length - 1]);

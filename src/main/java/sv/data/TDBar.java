@@ -10,8 +10,8 @@ public class TDBar extends TimeData1D
 	public TDBar (TimeValue tv, int no, float[] xArr, float[] yArr, float[] wArr, float[] cArr)
 	{
 		super (tv, no, xArr, yArr);
-		dataType = 4;
-		rank = 1;
+		dataType = BAR;
+		rank = ONED;
 		this.wArr = wArr;
 		this.cArr = cArr;
         recalcMinMax ();

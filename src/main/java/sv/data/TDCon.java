@@ -28,7 +28,7 @@ public class TDCon extends TimeData1D {
     public TDCon(TimeValue time1, int noOfPoints1, float[] xArr1, float[] yArr1,
             float[] zArr1, int[] connection1) {
         super(time1, noOfPoints1, xArr1, yArr1, zArr1);
-        dataType = 3;
+        dataType = CONNECTIVITY;
         rank = ONED;
         connection = connection1;
     }
@@ -123,17 +123,17 @@ public class TDCon extends TimeData1D {
             // Edge j - 1 joins corner j - 1 to corner j; the last slot is filled below with the
             // closing edge.
             for (int j = 1; j < edgeArr.length; j++) {
-                edgeArr[j - 1] = new EdgeLine((int)areaArr[i].xpoints[j - 1],
-                    (int)areaArr[i].ypoints[j - 1], (int)areaArr[i].xpoints[j],
-                    (int)areaArr[i].ypoints[j],
+                edgeArr[j - 1] = new EdgeLine(areaArr[i].xpoints[j - 1],
+                    areaArr[i].ypoints[j - 1], areaArr[i].xpoints[j],
+                    areaArr[i].ypoints[j],
                     colors[areaArr[i].xpoints[j - 1]][areaArr[i].ypoints[j - 1]],
                     colors[areaArr[i].xpoints[j]][areaArr[i].ypoints[j]]);
             }
             // Closing edge from the last corner back to the first.
             edgeArr[edgeArr.length - 1] = new EdgeLine(
-                (int)areaArr[i].xpoints[edgeArr.length - 1],
-                (int)areaArr[i].ypoints[edgeArr.length - 1], (int)areaArr[i].xpoints[0],
-                (int)areaArr[i].ypoints[0], colors[areaArr[i].xpoints[edgeArr.length -
+                areaArr[i].xpoints[edgeArr.length - 1],
+                areaArr[i].ypoints[edgeArr.length - 1], areaArr[i].xpoints[0],
+                areaArr[i].ypoints[0], colors[areaArr[i].xpoints[edgeArr.length -
                     1]][areaArr[i].ypoints[edgeArr.length -1]], colors[areaArr[i].xpoints[0]]
                     [areaArr[i].ypoints[0]]);
 
@@ -313,7 +313,7 @@ public class TDCon extends TimeData1D {
         }
 
         public boolean Intersect(int Y3) {
-            float m, b, z;
+            float m, z;
             intersected = false;
             // Endpoints are inclusive, so a shared vertex is hit by both of its edges. An edge
             // with y1 == y2 never intersects.

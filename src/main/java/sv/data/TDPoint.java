@@ -24,7 +24,7 @@ public class TDPoint extends TimeData1D {
     public TDPoint(TimeValue time1, int noOfPoints1, float xmin1, float xmax1,
             float[] yArr1) {
         super(time1, noOfPoints1, xmin1, xmax1, yArr1);
-        dataType = 1;
+        dataType = POINT;
         rank = ONED;
     }
 
@@ -34,7 +34,7 @@ public class TDPoint extends TimeData1D {
     public TDPoint(TimeValue time1, int noOfPoints1, float xmin1, float xmax1,
             float[] yArr1, float[] errArr1) {
         super(time1, noOfPoints1, xmin1, xmax1, yArr1);
-        dataType = 1;
+        dataType = POINT;
         rank = ONED;
         errArr = errArr1;
         // Must run after super so the y range already exists to be widened.
@@ -46,7 +46,7 @@ public class TDPoint extends TimeData1D {
      */
     public TDPoint(TimeValue time1, int noOfPoints1, float[] xArr1, float[] yArr1) {
         super(time1, noOfPoints1, xArr1, yArr1);
-        dataType = 1;
+        dataType = POINT;
         rank = ONED;
     }
 
@@ -56,7 +56,7 @@ public class TDPoint extends TimeData1D {
     public TDPoint(TimeValue time1, int noOfPoints1, float[] xArr1, float[] yArr1,
             float[] zArr1) {
         super(time1, noOfPoints1, xArr1, yArr1, zArr1);
-        dataType = 1;
+        dataType = POINT;
         rank = ONED;
     }
 
@@ -66,7 +66,7 @@ public class TDPoint extends TimeData1D {
     public TDPoint(TimeValue time1, int noOfPoints1, float[] xArr1, float[] yArr1,
             float[] errArr1, boolean bb1) {
         super(time1, noOfPoints1, xArr1, yArr1);
-        dataType = 1;
+        dataType = POINT;
         rank = ONED;
         errArr = errArr1;
         recalcMinMax();
@@ -78,7 +78,7 @@ public class TDPoint extends TimeData1D {
     public TDPoint(TimeValue time1, int noOfPoints1, float[] xArr1, float[] yArr1,
             float[] errArr1, float[] zArr1) {
         super(time1, noOfPoints1, xArr1, yArr1, zArr1);
-        dataType = 1;
+        dataType = POINT;
         rank = ONED;
         errArr = errArr1;
         recalcMinMax();

@@ -21,7 +21,7 @@ public class TDTree extends TimeData1D {
             float[] ytoArr1) {
         // The count comes from xArr1, so the other three arrays need at least that many entries.
         super(time1, xArr1.length, xArr1, yArr1);
-        dataType = 5;
+        dataType = TREE;
         rank = ONED;
         xtoArr = xtoArr1;
         ytoArr = ytoArr1;

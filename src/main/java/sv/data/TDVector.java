@@ -17,7 +17,7 @@ public class TDVector extends TimeData1D {
     public TDVector(TimeValue time1, int noOfPoints1, float[] xArr1, float[] yArr1,
             float[] rArr1, float[] tArr1) {
         super(time1, noOfPoints1, xArr1, yArr1);
-        dataType = 2;
+        dataType = VECTOR;
         rank = ONED;
         rArr = rArr1;
         tArr = tArr1;

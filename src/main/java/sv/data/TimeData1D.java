@@ -140,18 +140,18 @@ public abstract class TimeData1D extends TimeData {
    * from (0, 0) gives 25.
    */
   public float[] getClosestPoint(float x, float y){
-	  float tmp_x, tmp_y, distance;
+	  float dx, dy, distance;
 	  float[]  closestPoint = {xArr[0], yArr[0], Float.MAX_VALUE};
 	  
-	  tmp_x = xArr[0] - x;
-	  tmp_y = yArr[0] - y;
-	  distance = tmp_x * tmp_x + tmp_y * tmp_y;
+	  dx = xArr[0] - x;
+	  dy = yArr[0] - y;
+	  distance = dx * dx + dy * dy;
 	  closestPoint[0] = xArr[0]; closestPoint[1] = yArr[0]; closestPoint[2] = distance;
 	  
 	  for(int i = 1; i < noOfPoints; i++){
-		  tmp_x = xArr[i] - x;
-		  tmp_y = yArr[i] - y;
-		  distance = tmp_x * tmp_x + tmp_y * tmp_y;
+		  dx = xArr[i] - x;
+		  dy = yArr[i] - y;
+		  distance = dx * dx + dy * dy;
 		  
 		  if(distance < closestPoint[2]){
 			  closestPoint[0] = xArr[i];

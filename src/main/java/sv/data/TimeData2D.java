@@ -56,7 +56,7 @@ public class TimeData2D extends TimeData{
 	/* Normal Grid */
 	public TimeData2D(TimeValue time, float xMin, float xMax, int dimX, float yMin, float yMax, int dimY, float []zArr){
 		this.time=time;
-                rank=2;
+                rank=TWOD;
 		this.zArr=zArr;
 		bb=true;
 		normal_grid=true;
@@ -272,7 +272,7 @@ public class TimeData2D extends TimeData{
    * Builds one quad per grid cell, (dimX-1)*(dimY-1) in all, with corners (i,j), (i+1,j),
    * (i+1,j+1), (i,j+1) in vertex order i*dimY + j. A grid side of 1 gives no faces.
    */
-  public void makeFace(J3DVertex []vertex, int componentId, float []rXArr, float []rYArr, float []rZArr){
+  public void makeFace(J3DVertex []vertex, int option, float []rXArr, float []rYArr, float []rZArr){
       J3DFace facearr[] = null;
       J3DFace face = null;
       J3DVertex vface[] = null;
@@ -350,7 +350,7 @@ public class TimeData2D extends TimeData{
 			 color3fs[colorIndex] = new Color3f(rXArr[colorval], rYArr[colorval], rZArr[colorval]);
 			 colorIndex++;
 		 }
-		this.j3dObject=new G2DObject(componentId, lim,point3fs,color3fs);
+		this.j3dObject=new G2DObject(option, lim,point3fs,color3fs);
 		this.j3dObject.makeBoundingBox(this.dimX,this.dimY);
   }
 

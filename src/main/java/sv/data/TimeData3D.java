@@ -64,7 +64,7 @@ public class TimeData3D extends TimeData{
   public TimeData3D(int dimx, int dimy, int dimz,
                          float valmin,float valmax,String cname){
     this.time = new TimeValue(0.0f);
-    this.rank = 3;
+    this.rank = THREED;
     this.cache_name = cname;
     this.dimx=dimx;
     this.dimy=dimy;
@@ -75,7 +75,7 @@ public class TimeData3D extends TimeData{
 
   public TimeData3D(TimeValue time, int dimx, int dimy, int dimz, float[] zA) {
     this.time = time;
-    this.rank = 3;
+    this.rank = THREED;
     // The name is the current time in milliseconds, so it is unique only across calls made in
     // different milliseconds.
     this.cache_name = String.valueOf(System.currentTimeMillis());
@@ -103,7 +103,7 @@ public class TimeData3D extends TimeData{
     this.ntri = ntri;
     this.triangles = triangles;
     this.threshold =threshold;
-    this.rank = 3;
+    this.rank = THREED;
     this.dimx = dimx;
     this.dimy = dimy;
     this.dimz = dimz;
@@ -171,8 +171,7 @@ public class TimeData3D extends TimeData{
       zFile.delete();
       return null;
     }
-    TimeData3D newData = new TimeData3D(dimx, dimy, dimz,  vmin, vmax, cname);
-    return newData;
+    return new TimeData3D(dimx, dimy, dimz,  vmin, vmax, cname);
   }
 
   /**
@@ -250,8 +249,7 @@ public class TimeData3D extends TimeData{
       zFile.delete();
       return null;
     }
-    TimeData3D newData = new TimeData3D(dimx, dimy, dimz,  vmin, vmax, cname);
-    return newData;
+    return new TimeData3D(dimx, dimy, dimz,  vmin, vmax, cname);
   }
 
   public String getCacheName () {
