@@ -171,7 +171,6 @@ class ColorMapCanvas extends Canvas {
   }
 
   public void processMouseEvent( MouseEvent e) {
-    Dimension d = getSize();
     int xpos = e.getX();
     int ypos = e.getY();
     // Only the first triangle hit in this order reacts to a press.

@@ -5,7 +5,6 @@ import javax.swing.JComponent;
 import javax.swing.JScrollBar;
 
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -23,6 +22,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import sv.data.DataSetBrief;
+import sv.engine.SV2Action;
 import sv.engine.SV2Engine;
 
 /*
@@ -109,7 +109,7 @@ public class DataIconDisplay extends JComponent implements AdjustmentListener {
     if (size == 0)
       engine.getGUI().updateMIs(1,true);
     iconVec.addElement(new DataIcon(brief,size));
-    ((Container)engine.getGUI()).validate(); // revalidate container
+    engine.getGUI().validate(); // revalidate container
     adjustScrollBar();
     engine.getGUI().message("Added data information: "+brief.getDataName(),false);
     repaint();
@@ -304,14 +304,12 @@ public class DataIconDisplay extends JComponent implements AdjustmentListener {
   }  
 
   /*
-   *  Switches the view: 201 large icons, 202 small icons, anything else the detail view
+   *  Switches the view: large icons, small icons, anything else the detail view
    */
   public void changeView(int option) {
-    // Option codes: 201 selects the large icons view, 202 the small icons view, and anything else
-    // the detail view.
-    if (option == 201)
+    if (option == SV2Action.LARGE_ICON_VIEW)
       displayOption = LARGE_ICON_VIEW;
-    else if (option == 202)
+    else if (option == SV2Action.SMALL_ICON_VIEW)
       displayOption = SMALL_ICON_VIEW;
     else {
       // The detail view always shows one data set, since drawIcons selects the first one when none
@@ -319,7 +317,7 @@ public class DataIconDisplay extends JComponent implements AdjustmentListener {
       engine.getGUI().updateMIs(2,true);                                 // enable format option menu item
       displayOption = DETAIL_VIEW;
     }
-    ((Container)engine.getGUI()).validate();                             // revalidate container
+    engine.getGUI().validate();                                          // revalidate container
     adjustScrollBar();                                                   // adjust scrollBar, off-screen image size etc
     repaint();
   }
@@ -356,7 +354,7 @@ public class DataIconDisplay extends JComponent implements AdjustmentListener {
     currentIconPos = -1;                                           // reset current selected data to default (-1)
     engine.getGUI().updateMIs(1,iconVec.size() > 0);                 // views stay while data sets remain
     engine.getGUI().updateMIs(2,false);
-    ((Container)engine.getGUI()).validate();                        // revalidate container
+    engine.getGUI().validate();                                     // revalidate container
     adjustScrollBar();                                              // adjust scrollBar, off-screen image size etc
     engine.getGUI().message("Deleted data set: "+dataName,false);
     repaint();

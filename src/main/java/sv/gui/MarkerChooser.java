@@ -60,7 +60,7 @@ public class MarkerChooser extends Dialog implements ActionListener {
 		//  the user from activating any other part of the application
 		//  until this dialog is dismissed.
 		super(f,"Marker Chooser",true);
-		// The starting type is kept as given. getType_2 returns it unchanged if the user never
+		// The starting type is kept as given. getMarkerType returns it unchanged if the user never
 		// clicks a checkbox.
 		this.type = type;
 		// Must exist before makeGUI, which fills it.
@@ -74,7 +74,7 @@ public class MarkerChooser extends Dialog implements ActionListener {
         //      Button "Done" pressed.
         //
 	  public void actionPerformed(ActionEvent e) {
-	      // Dispose only closes the dialog. The chosen type stays readable through getType_2.
+	      // Dispose only closes the dialog. The chosen type stays readable through getMarkerType.
 	      if (e.getActionCommand().equals("Done")) this.dispose();
 	  }
 
@@ -90,7 +90,7 @@ public class MarkerChooser extends Dialog implements ActionListener {
         //
         //      Returns the currently selected marker type.
         //
-	public int getType_2() {
+	public int getMarkerType() {
 		return type;
 	}	
 
@@ -107,15 +107,15 @@ public class MarkerChooser extends Dialog implements ActionListener {
 		mainPanel.setLayout(new GridLayout(3,3,5,2));
 		mainPanel.setBorder(new TitledBorder("Markers"));
 		
-		mainPanel.add(markerArr[0] = new Markers(this,this, CIRCLEMARKER));
-		mainPanel.add(markerArr[1] = new Markers(this,this, SQUAREMARKER));
-		mainPanel.add(markerArr[2] = new Markers(this,this, DIAMONDMARKER));
-		mainPanel.add(markerArr[3] = new Markers(this,this, CIRCLEFILLMARKER));
-		mainPanel.add(markerArr[4] = new Markers(this,this, SQUAREFILLMARKER));	
-		mainPanel.add(markerArr[5] = new Markers(this,this, DIAMONDFILLMARKER));	
-		mainPanel.add(markerArr[6] = new Markers(this,this, CROSSMARKER));
-		mainPanel.add(markerArr[7] = new Markers(this,this, XMARKER));
-		mainPanel.add(markerArr[8] = new Markers(this,this, NOMARKER));
+		mainPanel.add(markerArr[0] = new Markers(this, CIRCLEMARKER));
+		mainPanel.add(markerArr[1] = new Markers(this, SQUAREMARKER));
+		mainPanel.add(markerArr[2] = new Markers(this, DIAMONDMARKER));
+		mainPanel.add(markerArr[3] = new Markers(this, CIRCLEFILLMARKER));
+		mainPanel.add(markerArr[4] = new Markers(this, SQUAREFILLMARKER));	
+		mainPanel.add(markerArr[5] = new Markers(this, DIAMONDFILLMARKER));	
+		mainPanel.add(markerArr[6] = new Markers(this, CROSSMARKER));
+		mainPanel.add(markerArr[7] = new Markers(this, XMARKER));
+		mainPanel.add(markerArr[8] = new Markers(this, NOMARKER));
 				
                // A type outside 1..9 leaves every checkbox clear.
                switch(type) {
@@ -180,7 +180,6 @@ public class MarkerChooser extends Dialog implements ActionListener {
         //
 	static class Markers extends Canvas {
 		MarkerChooser 	parent;
-		private final MarkerChooser owner;
 		private Rectangle choosed; 	//  Bounding rectangle for the checkbox
 		private Rectangle marker; 	//  Bounding Renctangle for the marker
 		private boolean selected; 	//  Whether this marker is selected
@@ -190,8 +189,7 @@ public class MarkerChooser extends Dialog implements ActionListener {
         //
         //      Constructor
         //
-		Markers(MarkerChooser owner, MarkerChooser parent,int type) {
-			this.owner=owner;
+		Markers(MarkerChooser parent,int type) {
 			selected = false;
 			this.parent = parent;
 			this.type = type;

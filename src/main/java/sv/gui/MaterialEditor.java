@@ -25,6 +25,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.media.j3d.PolygonAttributes;
 import javax.vecmath.Color3f;
 
 public class MaterialEditor extends JDialog {
@@ -91,13 +92,12 @@ public class MaterialEditor extends JDialog {
 				// MaterialEditor.this is needed because the constructor parameter of the same name
 				// would shadow the field and give the starting value instead of the slider's.
 				results[12] = String.valueOf(MaterialEditor.this.shininess);
-				// cull mode codes: 0 = none, 1 = back, 2 = front
 				if(mode2.isSelected()) 
-					results[13] = String.valueOf(1);
+					results[13] = String.valueOf(PolygonAttributes.CULL_BACK);
 				else if(mode3.isSelected()) 
-					results[13] = String.valueOf(2);
+					results[13] = String.valueOf(PolygonAttributes.CULL_FRONT);
 				else 
-					results[13] = String.valueOf(0);
+					results[13] = String.valueOf(PolygonAttributes.CULL_NONE);
 				
 				closeDialog();
 			}
@@ -303,11 +303,11 @@ public class MaterialEditor extends JDialog {
 		componentPanel.add(mode2 = new JRadioButton("CULL_BACK"));
 		componentPanel.add(mode3 = new JRadioButton("CULL_FRONT"));
 		
-		// The caller's cull mode is preselected (1 back, 2 front, anything else none). The group
+		// The caller's cull mode is preselected, and any other value selects none. The group
 		// keeps the three buttons mutually exclusive, so exactly one is selected when Set builds
 		// the results.
-		if (cullMode == 1) mode2.setSelected(true);
-		else if (cullMode == 2) mode3.setSelected(true);
+		if (cullMode == PolygonAttributes.CULL_BACK) mode2.setSelected(true);
+		else if (cullMode == PolygonAttributes.CULL_FRONT) mode3.setSelected(true);
 		else mode1.setSelected(true);
 		ButtonGroup group = new ButtonGroup();
 	    group.add(mode1);

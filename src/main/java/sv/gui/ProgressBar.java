@@ -19,9 +19,7 @@ public class ProgressBar extends JPanel {
     }
 
     public Dimension getPreferredSize() {
-        Dimension d = new Dimension(100,20);
-       
-        return d;
+        return new Dimension(100,20);
     } 
         
     /**

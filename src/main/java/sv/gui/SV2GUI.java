@@ -33,7 +33,9 @@ import java.io.FileOutputStream;
 
 import sv.config.Config3D;
 import sv.data.DataSetBrief;
+import sv.data.TimeData;
 import sv.data.TimeData3D;
+import sv.engine.SV2Action;
 import sv.engine.SV2Engine;
 
 /**
@@ -76,7 +78,7 @@ public class SV2GUI extends JFrame {
       // logged, and the local cut still goes ahead.
       if(data.isPrivate()==false) { // Only shared data and got event should be shared!!
 	if(SV2Engine.sender.getIsMaster()) {
-	  int command = 204; // cut shared data
+	  int command = SV2Action.CUT;
 	  byte[] buffer = (String.valueOf(command)+";"+String.valueOf(data.getID())).getBytes();
 	  try {
 	    SV2Engine.sender.serverCommand(buffer);
@@ -103,7 +105,7 @@ public class SV2GUI extends JFrame {
       
       if(data.isPrivate()==false) { // Only shared data and got event should be shared!!
 	if(SV2Engine.sender.getIsMaster()) {
-	  int command = 205; // copy shared data
+	  int command = SV2Action.COPY;
 	  byte[] buffer = (String.valueOf(command)+";"+String.valueOf(data.getID())).getBytes();
 	  try {
 	    SV2Engine.sender.serverCommand(buffer);
@@ -134,7 +136,7 @@ public class SV2GUI extends JFrame {
 
       if(data.isPrivate()==false) { // Only shared data and got event should be shared!!
 	if(SV2Engine.sender.getIsMaster()) {
-	  int command = 206; // paste shared data
+	  int command = SV2Action.PASTE;
 	  byte[] buffer = (String.valueOf(command)+";"+String.valueOf(data.getID())).getBytes();
 	  try {
 	    SV2Engine.sender.serverCommand(buffer);
@@ -159,7 +161,7 @@ public class SV2GUI extends JFrame {
     // For shared data, only the master removes its local copy. Any other peer gets a red status
     // message and keeps the set.
     if(data.isPrivate()==false) { // Only shared data and got event should be shared!!
-      int command = 207; // delete shared data
+      int command = SV2Action.DELETE;
       byte[] buffer = (String.valueOf(command)+";"+String.valueOf(data.getID())).getBytes();
       try {
 	SV2Engine.sender.serverCommand(buffer);
@@ -193,7 +195,7 @@ public class SV2GUI extends JFrame {
       return;
     }
 
-    int command = 208; // visualize data
+    int command = SV2Action.VISUALIZE;
 
     int masterFlag = 0;
     if(SV2Engine.sender.getIsMaster())
@@ -205,7 +207,7 @@ public class SV2GUI extends JFrame {
     byte[] buffer = null;
     // Only rank-3 data asks for a rendering type. A negative choice means the chooser was
     // dismissed, and nothing is sent.
-    if(data.getRank()==3) {
+    if(data.getRank()==TimeData.THREED) {
       RenderingChooser rc = new RenderingChooser(SV2GUI.this);
       rc.show();
       int rendering_t = rc.getSelected();
@@ -343,8 +345,8 @@ public class SV2GUI extends JFrame {
     JMenuBar menubar = new JMenuBar();
 
     // -- first menu
-    JMenu newmenu = (JMenu)menubar.add(new JMenu("File"));
-    JMenuItem item1 =(JMenuItem)newmenu.add(new JMenuItem("Open"));
+    JMenu newmenu = menubar.add(new JMenu("File"));
+    JMenuItem item1 = newmenu.add(new JMenuItem("Open"));
     item1.addActionListener(
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -366,7 +368,7 @@ public class SV2GUI extends JFrame {
 
     newmenu.add(new JSeparator());
 
-    JMenuItem item2 =(JMenuItem)newmenu.add(new JMenuItem("Exit"));
+    JMenuItem item2 = newmenu.add(new JMenuItem("Exit"));
     item2.addActionListener(
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -378,7 +380,7 @@ public class SV2GUI extends JFrame {
 
 
     // -- 2nd menu
-    JMenu editmenu = (JMenu)menubar.add(new JMenu("Edit"));
+    JMenu editmenu = menubar.add(new JMenu("Edit"));
     cutMI = editmenu.add(new JMenuItem("Cut"));
     cutMI.addActionListener(cutListener);
     cutMI.setEnabled(false);
@@ -399,7 +401,7 @@ public class SV2GUI extends JFrame {
 
     editmenu.add(new JSeparator());
 
-    JMenuItem item4 =(JMenuItem)editmenu.add(new JMenuItem("Preferences..."));
+    JMenuItem item4 = editmenu.add(new JMenuItem("Preferences..."));
     item4.addActionListener(
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -411,55 +413,55 @@ public class SV2GUI extends JFrame {
 
 
     // -- 3rd menu
-    JMenu viewmenu = (JMenu)menubar.add(new JMenu("View"));
+    JMenu viewmenu = menubar.add(new JMenu("View"));
 
-    visualMI =(JMenuItem)viewmenu.add(new JMenuItem("Visualize"));
+    visualMI = viewmenu.add(new JMenuItem("Visualize"));
     visualMI.addActionListener(visualListener);
     visualMI.setEnabled(false);
 
-    viewitMI =(JMenuItem)viewmenu.add(new JMenuItem("View in Editor"));
+    viewitMI = viewmenu.add(new JMenuItem("View in Editor"));
     viewitMI.addActionListener(viewitListener);
     viewitMI.setEnabled(false);
 
     viewmenu.add(new JSeparator());
 
-    lviewMI = (JMenuItem)viewmenu.add(new JMenuItem("Large Icon"));
+    lviewMI = viewmenu.add(new JMenuItem("Large Icon"));
     // The view choices start disabled; updateMIs(1, ...) controls them.
     lviewMI.setEnabled(false); // disable by default
     lviewMI.addActionListener(
 	  new ActionListener() {
            public void actionPerformed(ActionEvent e) {
-	     iconDisplay.changeView(201); // large icon
+	     iconDisplay.changeView(SV2Action.LARGE_ICON_VIEW);
 	   }
 	  }
          );
 
-    sviewMI = (JMenuItem)viewmenu.add(new JMenuItem("Small Icon"));
+    sviewMI = viewmenu.add(new JMenuItem("Small Icon"));
     sviewMI.setEnabled(false); // disable by default
     sviewMI.addActionListener(
 	  new ActionListener() {
            public void actionPerformed(ActionEvent e) {
-	     iconDisplay.changeView(202); // small icon
+	     iconDisplay.changeView(SV2Action.SMALL_ICON_VIEW);
 	   }
 	  }
          );
 
-    dviewMI = (JMenuItem)viewmenu.add(new JMenuItem("Detail View"));
+    dviewMI = viewmenu.add(new JMenuItem("Detail View"));
     dviewMI.setEnabled(false); // disable by default
     dviewMI.addActionListener(
 	  new ActionListener() {
            public void actionPerformed(ActionEvent e) {
-	     iconDisplay.changeView(203); // detail view
+	     iconDisplay.changeView(SV2Action.DETAIL_VIEW);
 	   }
 	  }
          );
     menubar.add(viewmenu);
 
-    JMenu utilmenu = (JMenu)menubar.add(new JMenu("Utility"));
+    JMenu utilmenu = menubar.add(new JMenu("Utility"));
 
-    JMenu tmpmenu = (JMenu)utilmenu.add(new JMenu("Action"));
+    JMenu actionmenu = (JMenu)utilmenu.add(new JMenu("Action"));
 
-    globalMI = (JCheckBoxMenuItem)tmpmenu.add(
+    globalMI = (JCheckBoxMenuItem)actionmenu.add(
         new JCheckBoxMenuItem("Global Mode"));
     globalMI.setState(false);
     globalMI.addItemListener(
@@ -472,7 +474,7 @@ public class SV2GUI extends JFrame {
 
     utilmenu.add(new JSeparator());
 
-    JMenuItem item5 = (JMenuItem) utilmenu.add(new JMenuItem("Chat"));
+    JMenuItem item5 = utilmenu.add(new JMenuItem("Chat"));
     item5.addActionListener(
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -481,7 +483,7 @@ public class SV2GUI extends JFrame {
       }
     );
 
-    JMenuItem item6 = (JMenuItem) utilmenu.add(new JMenuItem("Drawing Tool"));
+    JMenuItem item6 = utilmenu.add(new JMenuItem("Drawing Tool"));
     item6.addActionListener(
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -490,7 +492,7 @@ public class SV2GUI extends JFrame {
       }
     );
 
-    JMenuItem item7 = (JMenuItem) utilmenu.add(new JMenuItem("Filter IDE"));
+    JMenuItem item7 = utilmenu.add(new JMenuItem("Filter IDE"));
     item7.addActionListener(
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -500,9 +502,9 @@ public class SV2GUI extends JFrame {
     );
     menubar.add(utilmenu);
 
-    JMenu helpmenu = (JMenu)menubar.add(new JMenu("Help"));
+    JMenu helpmenu = menubar.add(new JMenu("Help"));
 
-    JMenuItem helpitem = (JMenuItem)helpmenu.add(new JMenuItem("Guide"));
+    JMenuItem helpitem = helpmenu.add(new JMenuItem("Guide"));
     helpitem.addActionListener(
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -511,7 +513,7 @@ public class SV2GUI extends JFrame {
       }
     );
 
-    JMenuItem aboutitem = (JMenuItem)helpmenu.add(new JMenuItem("About"));
+    JMenuItem aboutitem = helpmenu.add(new JMenuItem("About"));
     aboutitem.addActionListener(
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -690,8 +692,8 @@ public class SV2GUI extends JFrame {
     popup.show(invoker, x, y);
   }
 
-  public void progress(int minus) {
-    progressBar.setPercent(minus);
+  public void progress(int percent) {
+    progressBar.setPercent(percent);
   }
 
   // stage 1: view menu items, stage 2: data set actions

@@ -44,10 +44,10 @@ Number min, max;
  * The fields must be set before makeGUI, because building the slider reads choosed, min, max and
  * option.
  */
-public UserInputDialog(Frame frame, String title, String l1, String l2, int option, Number min, Number max, Number i)
+public UserInputDialog(Frame frame, String title, String l1, String l2, int option, Number min, Number max, Number initialValue)
 {
 	super(frame, title, true);
-	choosed=i;
+	choosed=initialValue;
 	this.min = min;
 	this.max = max;
 	this.option = option;
@@ -144,11 +144,11 @@ String getTextValue()
 {
 	if (option == INT_CHOOSER)
 	{
-		return String.valueOf((int)(double)(min.intValue() + (slider.getValue() * (max.intValue() - min.intValue())) / 100 ));
+		return String.valueOf(min.intValue() + (slider.getValue() * (max.intValue() - min.intValue())) / 100 );
 	}
 	else
 	{
-		return String.valueOf((float)(min.floatValue() + ((slider.getValue() * (max.floatValue() - min.floatValue())) / 100 )));
+		return String.valueOf(min.floatValue() + ((slider.getValue() * (max.floatValue() - min.floatValue())) / 100 ));
 	}
 
 }

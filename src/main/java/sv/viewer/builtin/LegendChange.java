@@ -103,7 +103,7 @@ public class LegendChange extends Frame
 		} else if (s.equals("Marker Type")) {
 			MarkerChooser dialog = new MarkerChooser(this, markers[selected]);
 			dialog.show();
-			markers[selected] = dialog.getType_2();
+			markers[selected] = dialog.getMarkerType();
 		}
 	}
 
