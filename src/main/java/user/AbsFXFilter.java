@@ -12,7 +12,7 @@ import sv.util.Filter;
 public class AbsFXFilter extends Filter {
 	
 	public AbsFXFilter() {
-		super(1);
+		super(TimeData.ONED);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class AbsFXFilter extends Filter {
 			td=source.getTimeData(i);
 			p=(TimeData1D)td;
 			// A single time step whose data type is not 1 makes the whole filter return null.
-			if(p.getDataType()!=1)
+			if(p.getDataType()!=TimeData1D.POINT)
 				return null;
 			x=p.getxArr();
 			y=p.getyArr();

@@ -12,7 +12,7 @@ import sv.util.Filter;
 public class CAddFXFilter extends Filter {
 	
 	public CAddFXFilter() {
-		super(1,1);
+		super(TimeData.ONED,1);
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class CAddFXFilter extends Filter {
 			td=source.getTimeData(i);
 			p=(TimeData1D)td;
 			// A single time step whose data type is not 1 makes the whole filter return null.
-			if(p.getDataType()!=1)
+			if(p.getDataType()!=TimeData1D.POINT)
 				return null;
 			x=p.getxArr();
 			y=p.getyArr();

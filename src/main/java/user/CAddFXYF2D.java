@@ -12,7 +12,7 @@ import sv.util.Filter;
 public class CAddFXYF2D extends Filter {
 	
 	public CAddFXYF2D() {
-		super(2,1);
+		super(TimeData.TWOD,1);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import sv.util.Filter;
 public class CAddXF2D extends Filter {
 
 	public CAddXF2D() {
-		super(2,1);
+		super(TimeData.TWOD,1);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import sv.util.Filter;
 public class CAddYF2D extends Filter {
 	
 	public CAddYF2D() {
-		super(2,1);
+		super(TimeData.TWOD,1);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import sv.util.Filter;
 public class Extract1DXF2D extends Filter {
 	
 	public Extract1DXF2D() {
-		super(1,1);
+		super(TimeData.ONED,1);
 	}
 
 	@Override

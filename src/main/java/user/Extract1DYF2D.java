@@ -15,7 +15,7 @@ import sv.util.Filter;
 public class Extract1DYF2D extends Filter {
 	
 	public Extract1DYF2D() {
-		super(1,1);
+		super(TimeData.ONED,1);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import sv.util.Filter;
 
 public class LnFXFilter extends Filter {
 
-    public LnFXFilter () {super(1);}
+    public LnFXFilter () {super(TimeData.ONED);}
 
     /**
      * For every time step keeps each point whose y is nonzero, with x unchanged and y replaced by
@@ -40,7 +40,7 @@ public class LnFXFilter extends Filter {
             TimeData1D data = (TimeData1D) indata.getTimeData(i);
             // Any time step that is not 1D makes the whole result null, and steps already
             // converted are discarded.
-            if (data.getDataType() != 1)
+            if (data.getDataType() != TimeData1D.POINT)
                 return null;
             xArr=data.getxArr();
             yArr=data.getyArr();
@@ -62,7 +62,7 @@ public class LnFXFilter extends Filter {
             for (int j=0;j< yArr.length;j++){
                 if (yArr[j]!=0){
                     newxArr[k]=xArr[j];
-                    newyArr[k]=(float) Math.log((double) yArr[j]);
+                    newyArr[k]=(float) Math.log(yArr[j]);
                     k++;
                 }
             }
@@ -71,7 +71,7 @@ public class LnFXFilter extends Filter {
             outdataArray[i] = new TDPoint (indata.getTimeValue(i),k,newxArr,newyArr);
         }
         
-        DataSet newDataSet = new DataSet((TimeData[])outdataArray);
+        DataSet newDataSet = new DataSet(outdataArray);
         newDataSet.setDataName(new StringBuffer("Ln(y)  ").append(indata.getDataName()).toString());
 
         return newDataSet;

@@ -13,7 +13,7 @@ import sv.util.Filter;
 
 public class LnXFilter extends Filter {
 
-    public LnXFilter () {super(1);}
+    public LnXFilter () {super(TimeData.ONED);}
 
     /**
      * The x-axis form of the log filter: each point with nonzero x keeps its y and has x replaced
@@ -39,7 +39,7 @@ public class LnXFilter extends Filter {
             // Get original time data and time.
             TimeData1D data = (TimeData1D) indata.getTimeData(i);
             // A time step that is not 1D ends the whole filter with null.
-            if (data.getDataType() != 1)
+            if (data.getDataType() != TimeData1D.POINT)
                 return null;
             xArr=data.getxArr();
             yArr=data.getyArr();
@@ -59,7 +59,7 @@ public class LnXFilter extends Filter {
             // must be at least as long as xArr.
             for (int j=0;j< xArr.length;j++){
                 if (xArr[j]!=0){
-                    newxArr[k]=(float) Math.log((double) xArr[j]);
+                    newxArr[k]=(float) Math.log(xArr[j]);
                     newyArr[k]=yArr[j];
                     k++;
                 }
@@ -68,7 +68,7 @@ public class LnXFilter extends Filter {
             outdataArray[i] = new TDPoint (indata.getTimeValue(i),k,newxArr,newyArr);
         }
         
-        DataSet newDataSet = new DataSet((TimeData[])outdataArray);
+        DataSet newDataSet = new DataSet(outdataArray);
         newDataSet.setDataName(new StringBuffer("Ln(x)  ").append(indata.getDataName()).toString());
 
         return newDataSet;

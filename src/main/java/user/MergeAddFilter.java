@@ -17,7 +17,7 @@ import sv.util.Filter;
  */
 public class MergeAddFilter extends Filter {
 
-    public MergeAddFilter () {super(1,0,2);}
+    public MergeAddFilter () {super(TimeData.ONED,0,2);}
 
     /**
      * Both sources need the same number of time steps with identical absolute times. Otherwise a
@@ -121,7 +121,7 @@ public class MergeAddFilter extends Filter {
             outdataArray[i] = new TDPoint (indata1.getTimeValue(i),newxArr.length,newxArr,newyArr);
         }
 
-        DataSet newDataSet = new DataSet((TimeData[])outdataArray);
+        DataSet newDataSet = new DataSet(outdataArray);
         newDataSet.setDataName(name);
 
         return newDataSet;

@@ -2,6 +2,7 @@ package user;
 
 import sv.data.DataSet;
 import sv.data.TDPoint;
+import sv.data.TimeData;
 import sv.data.TimeData1D;
 import sv.data.TimeValue;
 import sv.util.Filter;
@@ -12,7 +13,7 @@ import sv.util.Filter;
  */
 
 public class NormInfFilter extends Filter {
-    public NormInfFilter () {super(1);}
+    public NormInfFilter () {super(TimeData.ONED);}
 
     /**
      * Collapses the dataset into one curve at time 0. Its x is each step's absolute time and its y
@@ -35,7 +36,7 @@ public class NormInfFilter extends Filter {
             //Get the y values for this measurement
             TimeData1D data = (TimeData1D) indata.getTimeData(i);
             // A step that is not 1D returns null for the whole dataset.
-            if (data.getDataType() != 1)
+            if (data.getDataType() != TimeData1D.POINT)
                 return null;
             yArr=data.getyArr();
             max=0;

@@ -2,6 +2,7 @@ package user;
 
 import sv.data.DataSet;
 import sv.data.TDPoint;
+import sv.data.TimeData;
 import sv.data.TimeData1D;
 import sv.data.TimeValue;
 import sv.util.Filter;
@@ -13,7 +14,7 @@ import sv.util.Filter;
  */
 
 public class NormOneFilter extends Filter {
-    public NormOneFilter () {super(1);}
+    public NormOneFilter () {super(TimeData.ONED);}
 
     /**
      * Produces one curve at time 0 whose x values are the absolute times and whose y values are
@@ -35,13 +36,13 @@ public class NormOneFilter extends Filter {
             timevals[i] = indata.getTimeValue(i).getAbsTime();
             //Get the y values for this measurement
             TimeData1D data = (TimeData1D) indata.getTimeData(i);
-            if (data.getDataType() != 1) 
+            if (data.getDataType() != TimeData1D.POINT) 
                 return null;
             yArr=data.getyArr();
             //sum up the absolute values of y
             sum=0;
             for (int k=0;k< yArr.length;k++)
-                sum=sum+Math.abs((float) yArr[k]);   
+                sum=sum+Math.abs(yArr[k]);   
             // An empty y array gives 0/0, which is NaN for floats.
             onenorms[i] = sum/yArr.length;
         } 

@@ -2,6 +2,7 @@ package user;
 
 import sv.data.DataSet;
 import sv.data.TDPoint;
+import sv.data.TimeData;
 import sv.data.TimeData1D;
 import sv.data.TimeValue;
 import sv.util.Filter;
@@ -12,7 +13,7 @@ import sv.util.Filter;
  */
 
 public class NormTwoFilter extends Filter {
-    public NormTwoFilter () {super(1);}
+    public NormTwoFilter () {super(TimeData.ONED);}
 
     /**
      * Produces one curve at time 0. Its x is each step's absolute time and its y is the norm of
@@ -35,13 +36,13 @@ public class NormTwoFilter extends Filter {
             timevals[i] = indata.getTimeValue(i).getAbsTime();
             //Get the y values for this measurement
             TimeData1D data = (TimeData1D) indata.getTimeData(i);
-            if (data.getDataType() != 1)
+            if (data.getDataType() != TimeData1D.POINT)
                 return null;
             yArr=data.getyArr();
             //count up the sum of squares of y
             sumsq=0.0F;
             for (int k=0;k< yArr.length;k++)
-                sumsq=sumsq+((float) yArr[k])*((float) yArr[k]);
+                sumsq=sumsq+yArr[k]*yArr[k];
             // Dividing the sum of squares by n*n before the root equals sqrt(sum of squares)/n.
             // Example: y = {3, 4} gives sqrt(25/4) = 2.5. An empty array gives NaN.
             twonorms[i] = (float) Math.sqrt(sumsq/(yArr.length*yArr.length));

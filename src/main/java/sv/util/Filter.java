@@ -40,10 +40,10 @@ public abstract class Filter {
 // Version for a filter which receives more than one dataset.
     public Filter(
         int output_rank_dimension,
-        int no, int expectedSetNo
+        int noOfArg, int expectedSetNo
     ) {
         output_rank = output_rank_dimension;
-        noOfArgs = no;
+        noOfArgs = noOfArg;
         expectedSets = expectedSetNo;
         style = MULTIPLE;
         sources = new Vector();

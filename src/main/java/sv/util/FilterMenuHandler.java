@@ -6,6 +6,8 @@ import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import sv.data.TimeData;
+
 public class FilterMenuHandler {
 
     Vector menuVec;
@@ -33,11 +35,11 @@ public class FilterMenuHandler {
         Enumeration en = menuVec.elements();
 
         while (en.hasMoreElements()) {
-            FilterMenuInfo nextElement =
+            FilterMenuInfo info =
                 (FilterMenuInfo)en.nextElement();
 
-            if (nextElement.rank == 1)
-                menus.addElement(nextElement);
+            if (info.rank == TimeData.ONED)
+                menus.addElement(info);
         }
 
         return menus;
@@ -51,11 +53,11 @@ public class FilterMenuHandler {
         Enumeration en = menuVec.elements();
 
         while (en.hasMoreElements()) {
-            FilterMenuInfo nextElement =
+            FilterMenuInfo info =
                 (FilterMenuInfo)en.nextElement();
 
-            if (nextElement.rank == 2)
-                menus.addElement(nextElement);
+            if (info.rank == TimeData.TWOD)
+                menus.addElement(info);
         }
 
         return menus;
@@ -69,11 +71,11 @@ public class FilterMenuHandler {
         Enumeration en = menuVec.elements();
 
         while (en.hasMoreElements()) {
-            FilterMenuInfo nextElement =
+            FilterMenuInfo info =
                 (FilterMenuInfo)en.nextElement();
 
-            if (nextElement.rank == 3)
-                menus.addElement(nextElement);
+            if (info.rank == TimeData.THREED)
+                menus.addElement(info);
         }
 
         return menus;
@@ -128,21 +130,21 @@ public class FilterMenuHandler {
                         parenID0 = id;
                         menuVec.addElement(
                             new FilterMenuInfo(
-                                menuName, level, id, -1, 1
+                                menuName, level, id, -1, TimeData.ONED
                             )
                         );
                     } else if (level == 1) {
                         parenID1 = id;
                         menuVec.addElement(
                             new FilterMenuInfo(
-                                menuName, level, id, parenID0, 1
+                                menuName, level, id, parenID0, TimeData.ONED
                             )
                         );
                     } else {
                         parenID2 = id;
                         menuVec.addElement(
                             new FilterMenuInfo(
-                                menuName, level, id, parenID1, 1
+                                menuName, level, id, parenID1, TimeData.ONED
                             )
                         );
                     }
@@ -154,11 +156,11 @@ public class FilterMenuHandler {
 
                 } else if (itm.indexOf("<item>") >= 0) {
                     id++;
-                    String itemName = item.substring(6);
+                    String attributes = item.substring(6);
                     int shortkey = -1;
 
                     StringTokenizer st1 = new StringTokenizer(
-                        itemName, ","
+                        attributes, ","
                     );
 
                     while (st1.hasMoreTokens()) {
@@ -200,7 +202,7 @@ public class FilterMenuHandler {
                         menuVec.addElement(
                             new FilterMenuInfo(
                                 name, className, packageName,
-                                -1, level, id, -1, 1
+                                -1, level, id, -1, TimeData.ONED
                             )
                         );
 
@@ -208,7 +210,7 @@ public class FilterMenuHandler {
                         menuVec.addElement(
                             new FilterMenuInfo(
                                 name, className, packageName,
-                                shortkey, level, id, parenID0, 1
+                                shortkey, level, id, parenID0, TimeData.ONED
                             )
                         );
 
@@ -216,7 +218,7 @@ public class FilterMenuHandler {
                         menuVec.addElement(
                             new FilterMenuInfo(
                                 name, className, packageName,
-                                shortkey, level, id, parenID1, 1
+                                shortkey, level, id, parenID1, TimeData.ONED
                             )
                         );
 
@@ -224,7 +226,7 @@ public class FilterMenuHandler {
                         menuVec.addElement(
                             new FilterMenuInfo(
                                 name, className, packageName,
-                                shortkey, level, id, parenID2, 1
+                                shortkey, level, id, parenID2, TimeData.ONED
                             )
                         );
                     }
@@ -266,21 +268,21 @@ public class FilterMenuHandler {
                         parenID0 = id;
                         menuVec.addElement(
                             new FilterMenuInfo(
-                                menuName, level, id, -1, 2
+                                menuName, level, id, -1, TimeData.TWOD
                             )
                         );
                     } else if (level == 1) {
                         parenID1 = id;
                         menuVec.addElement(
                             new FilterMenuInfo(
-                                menuName, level, id, parenID0, 2
+                                menuName, level, id, parenID0, TimeData.TWOD
                             )
                         );
                     } else {
                         parenID2 = id;
                         menuVec.addElement(
                             new FilterMenuInfo(
-                                menuName, level, id, parenID1, 2
+                                menuName, level, id, parenID1, TimeData.TWOD
                             )
                         );
                     }
@@ -291,11 +293,11 @@ public class FilterMenuHandler {
 
                 } else if (itm.indexOf("<item>") >= 0) {
                     id++;
-                    String itemName = item.substring(6);
+                    String attributes = item.substring(6);
                     int shortkey = -1;
 
                     StringTokenizer st1 = new StringTokenizer(
-                        itemName, ","
+                        attributes, ","
                     );
 
                     while (st1.hasMoreTokens()) {
@@ -336,7 +338,7 @@ public class FilterMenuHandler {
                         menuVec.addElement(
                             new FilterMenuInfo(
                                 name, className, packageName,
-                                -1, level, id, -1, 2
+                                -1, level, id, -1, TimeData.TWOD
                             )
                         );
 
@@ -344,7 +346,7 @@ public class FilterMenuHandler {
                         menuVec.addElement(
                             new FilterMenuInfo(
                                 name, className, packageName,
-                                shortkey, level, id, parenID0, 2
+                                shortkey, level, id, parenID0, TimeData.TWOD
                             )
                         );
 
@@ -352,7 +354,7 @@ public class FilterMenuHandler {
                         menuVec.addElement(
                             new FilterMenuInfo(
                                 name, className, packageName,
-                                shortkey, level, id, parenID1, 2
+                                shortkey, level, id, parenID1, TimeData.TWOD
                             )
                         );
 
@@ -360,7 +362,7 @@ public class FilterMenuHandler {
                         menuVec.addElement(
                             new FilterMenuInfo(
                                 name, className, packageName,
-                                shortkey, level, id, parenID2, 2
+                                shortkey, level, id, parenID2, TimeData.TWOD
                             )
                         );
                     }
@@ -401,7 +403,7 @@ public class FilterMenuHandler {
                         parenID0 = id;
                         menuVec.addElement(
                             new FilterMenuInfo(
-                                menuName, level, id, -1, 3
+                                menuName, level, id, -1, TimeData.THREED
                             )
                         );
 
@@ -409,7 +411,7 @@ public class FilterMenuHandler {
                         parenID1 = id;
                         menuVec.addElement(
                             new FilterMenuInfo(
-                                menuName, level, id, parenID0, 3
+                                menuName, level, id, parenID0, TimeData.THREED
                             )
                         );
 
@@ -417,7 +419,7 @@ public class FilterMenuHandler {
                         parenID2 = id;
                         menuVec.addElement(
                             new FilterMenuInfo(
-                                menuName, level, id, parenID1, 3
+                                menuName, level, id, parenID1, TimeData.THREED
                             )
                         );
                     }
@@ -430,11 +432,11 @@ public class FilterMenuHandler {
                 } else if (itm.indexOf("<item>") >= 0) {
                     id++;
 
-                    String itemName = item.substring(6);
+                    String attributes = item.substring(6);
                     int shortkey = -1;
 
                     StringTokenizer st1 = new StringTokenizer(
-                        itemName, ","
+                        attributes, ","
                     );
 
                     while (st1.hasMoreTokens()) {
@@ -475,7 +477,7 @@ public class FilterMenuHandler {
                         menuVec.addElement(
                             new FilterMenuInfo(
                                 name, className, packageName,
-                                -1, level, id, -1, 3
+                                -1, level, id, -1, TimeData.THREED
                             )
                         );
 
@@ -483,7 +485,7 @@ public class FilterMenuHandler {
                         menuVec.addElement(
                             new FilterMenuInfo(
                                 name, className, packageName,
-                                shortkey, level, id, parenID0, 3
+                                shortkey, level, id, parenID0, TimeData.THREED
                             )
                         );
 
@@ -491,7 +493,7 @@ public class FilterMenuHandler {
                         menuVec.addElement(
                             new FilterMenuInfo(
                                 name, className, packageName,
-                                shortkey, level, id, parenID1, 3
+                                shortkey, level, id, parenID1, TimeData.THREED
                             )
                         );
 
@@ -499,7 +501,7 @@ public class FilterMenuHandler {
                         menuVec.addElement(
                             new FilterMenuInfo(
                                 name, className, packageName,
-                                shortkey, level, id, parenID2, 3
+                                shortkey, level, id, parenID2, TimeData.THREED
                             )
                         );
                     }

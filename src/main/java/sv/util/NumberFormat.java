@@ -31,8 +31,7 @@ public class NumberFormat {
 			if (v == 0) {
 				e = 0;
 			} else {
-				double d0 = log10(val2);
-				e = (int) Math.floor(d0);
+				e = (int) Math.floor(log10(val2));
 			}
 
 			// Scales so the mantissa has e2 integer digits: 1250 with sf 3 and prc 1 gives e 2,
