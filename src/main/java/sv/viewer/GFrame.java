@@ -22,6 +22,7 @@ import java.util.Vector;
 import sv.config.Configs;
 import sv.data.DataSet;
 import sv.data.DataSetBrief;
+import sv.engine.SV2Action;
 import sv.engine.SV2Engine;
 import sv.gui.StatusBar;
 import sv.util.Filter;
@@ -65,7 +66,7 @@ public abstract class GFrame extends Frame {
 
 	protected ActionListener closeListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-			String ev = 101 + ";" + dataSet.getID();
+			String ev = SV2Action.CLOSE + ";" + dataSet.getID();
 			if (mayAct(ev, true)) SV2Engine.vmanager.deleteDataSet(dataSet);
 		}
 	};
@@ -91,28 +92,28 @@ public abstract class GFrame extends Frame {
 
 	protected ActionListener animateListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-			if (mayAct(102 + ";" + dataSet.getID(), false))
+			if (mayAct(SV2Action.ANIMATE + ";" + dataSet.getID(), false))
 				SV2Engine.vmanager.animateAction(identification);
 		}
 	};
 
 	protected ActionListener stopListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-			if (mayAct(103 + ";" + dataSet.getID() + ";" + 0, false))
+			if (mayAct(SV2Action.STOP + ";" + dataSet.getID() + ";" + 0, false))
 				SV2Engine.vmanager.stopAction(identification, 0);
 		}
 	};
 
 	protected ActionListener nextListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-			if (mayAct(104 + ";" + dataSet.getID(), false))
+			if (mayAct(SV2Action.NEXT + ";" + dataSet.getID(), false))
 				SV2Engine.vmanager.nextAction(identification);
 		}
 	};
 
 	protected ActionListener previousListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-			if (mayAct(105 + ";" + dataSet.getID(), false))
+			if (mayAct(SV2Action.PREVIOUS + ";" + dataSet.getID(), false))
 				SV2Engine.vmanager.previousAction(identification);
 		}
 	};

@@ -12,7 +12,9 @@ import sv.config.ClientConfig;
 import sv.config.Configs;
 import sv.data.DataSet;
 import sv.data.DataSetBrief;
+import sv.data.TimeData;
 import sv.data.TimeData1D;
+import sv.engine.SV2Action;
 import sv.engine.SV2Engine;
 import sv.util.Filter;
 import sv.util.FilterClassLoader;
@@ -96,33 +98,33 @@ public class ViewManager {
 								Long.parseLong(token.nextToken()));
 
 		switch (actionID) {
-			case 102: // animate
+			case SV2Action.ANIMATE:
 				animateAction(brief.getViewerID());
 			break;
-			case 105: // previous
+			case SV2Action.PREVIOUS:
 				previousAction(brief.getViewerID());
 			break;
-			case 103: // stop
+			case SV2Action.STOP:
 				int mode = Integer.parseInt(token.nextToken());
 				stopAction(brief.getViewerID(), mode);
 			break;
-			case 104: // next
+			case SV2Action.NEXT:
 				nextAction(brief.getViewerID());
 			break;
-			case 205: // copy
+			case SV2Action.COPY:
 				setClipboard(brief);
 				engine.getGUI().updateMIs(3, true);
 			break;
-			case 204: // cut
+			case SV2Action.CUT:
 				setClipboard(brief);
 				deleteDataSet(brief);
 				engine.getGUI().updateMIs(3, true);
 			break;
-			case 206: // paste
+			case SV2Action.PASTE:
 				pasteAction(brief);
 			break;
-			case 207: // delete
-			case 101: // close
+			case SV2Action.DELETE:
+			case SV2Action.CLOSE:
 				deleteDataSet(brief);
 			break;
 			default:
@@ -163,7 +165,7 @@ public class ViewManager {
 			Filter filter = (Filter) newCls.newInstance();
 		
 			// normal
-			if (filter.getStyle() == 1) {
+			if (filter.getStyle() == Filter.NORMAL) {
 				DataSetBrief brief = engine.getGUI().iconDisplay.
 						getDataSetBrief(dataID);
 				DataSet[] ds = brief.getDataSet();
@@ -261,7 +263,7 @@ public class ViewManager {
 				}
 			} 
 			// binary merging
-			else if (filter.getStyle() == 2) { 
+			else if (filter.getStyle() == Filter.MULTIPLE) { 
 				DataSetBrief brief1 = engine.getGUI().iconDisplay.
 						getDataSetBrief(dataID);
 				DataSetBrief brief2 = engine.getGUI().iconDisplay.
@@ -402,7 +404,7 @@ public class ViewManager {
 			try {
 				// locate the filter class file on the class path
 				Properties props = System.getProperties();
-				String tmp = props.getProperty("file.separator");
+				String fileSep = props.getProperty("file.separator");
 		    String cpath = props.getProperty("java.class.path");
 				String sep = props.getProperty("path.separator");
 		    StringTokenizer tokens = new StringTokenizer(cpath, sep);
@@ -412,7 +414,7 @@ public class ViewManager {
 				String packagePath = "";
 				int pathNo = tokenp.countTokens();
 				for (int i= 0 ; i<pathNo -1; i++) {
-					packagePath += tokenp.nextToken() + tmp ;
+					packagePath += tokenp.nextToken() + fileSep ;
 				}
 	    	fileName = tokenp.nextToken();
 				String classFile = packagePath + fileName  + ".class" ; 
@@ -597,13 +599,13 @@ public class ViewManager {
 		long viewerID = -1;
 	
 		switch(brief.getRank()) {
-			case 1:
+			case TimeData.ONED:
 				viewerID = register_1d(brief, id, design);
 				break;
-			case 2:
+			case TimeData.TWOD:
 				viewerID = register_2d(brief, id, design);
 				break;
-			case 3:
+			case TimeData.THREED:
 				viewerID = register_3d(brief, id, design);
 				break;
 			default:
@@ -622,7 +624,7 @@ public class ViewManager {
 	public long register(DataSetBrief brief, File file, 
 				byte imageBuf[], double range[], long id) 
 	{
-		if (viewer_opt == 0) {
+		if (viewer_opt == SV2Engine.VIEWER_BUILTIN) {
 			GFrameVol frame = new GFrameVol(
 				brief, file, imageBuf, range,
 				config.getConfig3D());	
@@ -649,7 +651,7 @@ public class ViewManager {
 	@return id of viewer service registration 
 	*/
 	private long register_1d(DataSetBrief brief, long id, Configs design) {
-		if (viewer_opt == 0) {
+		if (viewer_opt == SV2Engine.VIEWER_BUILTIN) {
 			if (design == null) {
 				design = config.getConfig1D();
 			}
@@ -658,9 +660,9 @@ public class ViewManager {
 			int frame_type = td.getDataType();
 			GFrame1D frame = null;
 
-			if (frame_type == 1) {
+			if (frame_type == TimeData1D.POINT) {
 				frame = new GFPoint(brief, design);
-			} else if (frame_type == 3) {
+			} else if (frame_type == TimeData1D.CONNECTIVITY) {
 				frame = new GFCon(brief, design);
 			}
 
@@ -687,7 +689,7 @@ public class ViewManager {
 	@return id of viewer service registration 
 	*/
 	private long register_2d(DataSetBrief brief, long id, Configs design) {
-		if (viewer_opt == 0) {
+		if (viewer_opt == SV2Engine.VIEWER_BUILTIN) {
 			if (design == null) {
 				design = config.getConfig2D();
 			}
@@ -715,7 +717,7 @@ public class ViewManager {
 	@return id of viewer service registration 
 	*/
 	private long register_3d(DataSetBrief brief, long id, Configs design) {
-		if (viewer_opt == 0) {
+		if (viewer_opt == SV2Engine.VIEWER_BUILTIN) {
 			if (design == null) {
 				design = config.getConfig3D();
 			}

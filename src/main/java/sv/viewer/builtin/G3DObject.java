@@ -59,10 +59,10 @@ public class G3DObject{
     geom.setNormals(0, norms);
 
     PolygonAttributes pa = app.getPolygonAttributes();
-    if(option == (int) Configs.SHADING){
+    if(option == Configs.SHADING){
       pa.setPolygonMode(PolygonAttributes.POLYGON_FILL);
     }
-    else if(option == (int) Configs.POINTPLOT){
+    else if(option == Configs.POINTPLOT){
       pa.setPolygonMode(PolygonAttributes.POLYGON_POINT);
     }
     else{

@@ -55,7 +55,9 @@ import sv.config.Config3D;
 import sv.config.Configs;
 import sv.data.DataSet;
 import sv.data.DataSetBrief;
+import sv.data.TimeData;
 import sv.data.TimeData3D;
+import sv.engine.SV2Action;
 import sv.gui.MaterialEditor;
 import sv.gui.StatusBar;
 import sv.gui.UserInputDialog;
@@ -73,10 +75,10 @@ public
 class GFrame3D extends GFrame
 	implements WheelClient, DisplayImpl
 {
-    public static int XSLIDERCONTROL = 0;
-    public static int YSLIDERCONTROL = 1;
-    public static int ZSLIDERCONTROL = 2;
-    public static int ZOOMCONTROL = 3;
+    public static final int XSLIDERCONTROL = 0;
+    public static final int YSLIDERCONTROL = 1;
+    public static final int ZSLIDERCONTROL = 2;
+    public static final int ZOOMCONTROL = 3;
     JSlider zoomer;
     Label zoomLabel, zoomValue;
     /**
@@ -136,10 +138,8 @@ class GFrame3D extends GFrame
     private void
     changeSliderMode()
     {
-	// The case labels are the literal values of ZOOMCONTROL, XSLIDERCONTROL, YSLIDERCONTROL and
-	// ZSLIDERCONTROL.
 	switch (sliderMode) {
-	case 3:
+	case ZOOMCONTROL:
 	    zoomLabel.setText("Zoom :");
 	    zoomer.setValue( ((Config3D)config).getZoomValue() );
 	    // Here the stored zoom maps with an offset of 5, so the label spans -5.0..5.0.
@@ -149,17 +149,17 @@ class GFrame3D extends GFrame
 	    }
 	    zoomValue.setText(text);
 	    break;
-	case 0:
+	case XSLIDERCONTROL:
 	    zoomLabel.setText("X Grid:");
 	    zoomer.setValue( ((Config3D)config).getXSliderValue() );
 	    updateSliderValue();
 	    break;
-	case 1:
+	case YSLIDERCONTROL:
 	    zoomLabel.setText("Y Grid:");
 	    zoomer.setValue( ((Config3D)config).getYSliderValue() );
 	    updateSliderValue();
 	    break;
-	case 2:
+	case ZSLIDERCONTROL:
 	    zoomLabel.setText("Z Grid:");
 	    zoomer.setValue( ((Config3D)config).getZSliderValue() );
 	    updateSliderValue();
@@ -184,9 +184,9 @@ class GFrame3D extends GFrame
 
 	// Create the root of the branch graph
 	BranchGroup objRoot = new BranchGroup();
-	objRoot.setCapability(12);
-	objRoot.setCapability(13);
-	objRoot.setCapability(14);
+	objRoot.setCapability(Group.ALLOW_CHILDREN_READ);
+	objRoot.setCapability(Group.ALLOW_CHILDREN_WRITE);
+	objRoot.setCapability(Group.ALLOW_CHILDREN_EXTEND);
 
 	// Build space group
 	for (int i=0;i<5;i++) {
@@ -204,7 +204,7 @@ class GFrame3D extends GFrame
 	Background background = new Background(bggray);
 	background.setApplicationBounds(bounds);
 	BranchGroup backgroundGroup = new BranchGroup();
-	backgroundGroup.setCapability(17);
+	backgroundGroup.setCapability(BranchGroup.ALLOW_DETACH);
 	backgroundGroup.addChild(background);
 	// Index 1 is the background group. It is a BranchGroup of its own, so it can be swapped
 	// without rebuilding the rest of the root.
@@ -238,11 +238,11 @@ class GFrame3D extends GFrame
 	Transform3D trans = new Transform3D();
 	trans.setScale(0.4);
 	TransformGroup locus = new TransformGroup(trans);
-	locus.setCapability(17);
-	locus.setCapability(18);
-	locus.setCapability(12);
-	locus.setCapability(13);
-	locus.setCapability(14);
+	locus.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+	locus.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+	locus.setCapability(Group.ALLOW_CHILDREN_READ);
+	locus.setCapability(Group.ALLOW_CHILDREN_WRITE);
+	locus.setCapability(Group.ALLOW_CHILDREN_EXTEND);
 	// Index 4 holds the scaled transform group. The mouse behaviours, the wheel and the zoom all
 	// drive this one group, and the data geometry is its child 0.
 	objRoot.setChild(locus, 4);
@@ -347,15 +347,14 @@ class GFrame3D extends GFrame
 	// The body reads "command;dataSetId;args..." and is built by the menu listeners below. The
 	// data set id token is read but unused.
 	StringTokenizer s = new StringTokenizer(new String(body), ";");
-	String command = s.nextToken();
 
-	int commandId = Integer.parseInt(command);
+	int commandId = Integer.parseInt(s.nextToken());
 	// skip the data set id
 	s.nextToken();
 	int red, green, blue;
 
 	switch (commandId) {
-	case 112:
+	case SV2Action.BACKGROUND_COLOR:
 	    red = Integer.parseInt(s.nextToken());
 	    green = Integer.parseInt(s.nextToken());
 	    blue = Integer.parseInt(s.nextToken());
@@ -368,7 +367,7 @@ class GFrame3D extends GFrame
 	    display.changeBGColor(color3);
 	    break;
 
-	case 141:
+	case SV2Action.PLOTMODE_CHANGE:
 	    // Both plot items are re-enabled first so that only the item for the newly chosen mode
 	    // ends up disabled.
 	    wireMI.setEnabled(true);
@@ -395,12 +394,12 @@ class GFrame3D extends GFrame
 		}
 		now++;
 	    }
-	    positions.changeDisplayOption(datatmp, 3);
+	    positions.changeDisplayOption(datatmp, TimeData.THREED);
 	    display.changeDisplayOption(positions.getChild());
 	    displayInfo();
 	    break;
 
-	case 142:
+	case SV2Action.BOUNDINGBOX:
 	    // Boolean.valueOf treats any token other than "true", in any case, as false.
 	    boolean isBound = Boolean.valueOf(s.nextToken()).booleanValue();
 	    ((Config3D)config).setBoungBox(isBound);
@@ -412,7 +411,7 @@ class GFrame3D extends GFrame
 	    }
 	    break;
 
-	case 143:
+	case SV2Action.MATERIAL_CHANGE:
 	    // This expects exactly 14 tokens: four RGB triples, then shininess, then cull mode. That
 	    // is the order materialChange sends them in.
 	    float[] val = new float[3];
@@ -450,12 +449,12 @@ class GFrame3D extends GFrame
 		}
 		now2++;
 	    }
-	    positions.changeDisplayOption(datas, 3);
+	    positions.changeDisplayOption(datas, TimeData.THREED);
 	    display.changeDisplayOption(positions.getChild());
 	    displayInfo();
 	    break;
 
-	case 181:
+	case SV2Action.XGRID_VIEW:
 	    boolean xgrid = Boolean.valueOf(s.nextToken()).booleanValue();
 	    xgridMI.setState(xgrid);
 	    if (xgrid==true) {
@@ -479,7 +478,7 @@ class GFrame3D extends GFrame
 	    }
 	    break;
 
-	case 182:
+	case SV2Action.YGRID_VIEW:
 	    boolean ygrid = Boolean.valueOf(s.nextToken()).booleanValue();
 	    ygridMI.setState(ygrid);
 	    if (ygrid==true) {
@@ -501,7 +500,7 @@ class GFrame3D extends GFrame
 	    }
 	    break;
 
-	case 183:
+	case SV2Action.ZGRID_VIEW:
 	    boolean zgrid = Boolean.valueOf(s.nextToken()).booleanValue();
 	    zgridMI.setState(zgrid);
 	    if (zgrid==true) {
@@ -523,7 +522,7 @@ class GFrame3D extends GFrame
 	    }
 	    break;
 
-	case 184:
+	case SV2Action.GRIDUPDATE:
 	    DataSet[] data = dataSet.getDataSet();
 	    int index = 0;
 	    // In zoom mode none of these branches runs, so the command does nothing.
@@ -717,13 +716,13 @@ class GFrame3D extends GFrame
     init()
     {
 	setLayout(new BorderLayout());
-	positions = new Positions(dataSet.getDataSet(), 3);
+	positions = new Positions(dataSet.getDataSet(), TimeData.THREED);
 	display = new DisplayPanel(this);
 	add("Center", display);
 
 	// add wheel
 	final Image img = new ImageIcon(getClass().getResource("wheel.gif")).getImage();
-	add("East", new Wheel(1, 140, this, img));
+	add("East", new Wheel(Wheel.VERTICAL, 140, this, img));
 
 	final Container southPanel = new Panel();
 	southPanel.setLayout(new BorderLayout());
@@ -731,14 +730,14 @@ class GFrame3D extends GFrame
 	controlPanel.setLayout(new BoxLayout(controlPanel, BoxLayout.X_AXIS));
 
 	controlPanel.add(Box.createRigidArea(new Dimension(20, 1)));
-	controlPanel.add( new Wheel(2, 140, this, img) );
+	controlPanel.add( new Wheel(Wheel.HORIZONTAL, 140, this, img) );
 	controlPanel.add(Box.createRigidArea(new Dimension(20, 1)));
 
 	// make zoom/grid panel
 	Container zoomPanel = new Panel();
 	zoomPanel.setLayout(new BorderLayout());
 	zoomPanel.add("West", zoomLabel = new Label("Zoom:"));
-	zoomPanel.add("Center", zoomer = new JSlider(0, 0, 100, 50));
+	zoomPanel.add("Center", zoomer = new JSlider(JSlider.HORIZONTAL, 0, 100, 50));
 	zoomPanel.add("East", zoomValue = new Label("0.0"));
 
 	controlPanel.add(zoomPanel);
@@ -816,7 +815,7 @@ class GFrame3D extends GFrame
 	wireMI = viewMenu.add(new MenuItem("Wire Frame"));
 	wireMI.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-		    String command = (String.valueOf(141)+";")+
+		    String command = (String.valueOf(SV2Action.PLOTMODE_CHANGE)+";")+
 			String.valueOf(getDataSet().getID())+";"+
 			String.valueOf(Configs.WIREFRAME);
 		    catchActionEvent(command);
@@ -825,7 +824,7 @@ class GFrame3D extends GFrame
 	shadingMI = viewMenu.add(new MenuItem("Shading"));
 	shadingMI.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-		    String command = (String.valueOf(141)+";")+
+		    String command = (String.valueOf(SV2Action.PLOTMODE_CHANGE)+";")+
 			String.valueOf(getDataSet().getID())+";"+
 			String.valueOf(Configs.SHADING);
 		    catchActionEvent(command);
@@ -850,7 +849,7 @@ class GFrame3D extends GFrame
 		public void actionPerformed(ActionEvent e) {
 		    Color color = JColorChooser.showDialog(GFrame3D.this, "Background Color", bc);
 		    if (color==null) return;
-		    String command = (String.valueOf(112)+";")+
+		    String command = (String.valueOf(SV2Action.BACKGROUND_COLOR)+";")+
 			String.valueOf(getDataSet().getID())+";"+
 			String.valueOf(color.getRed())+";"+
 			String.valueOf(color.getGreen())+";"+
@@ -865,7 +864,7 @@ class GFrame3D extends GFrame
 	boundMI.setState( ((Config3D)config).isBoundingBox() );
 	boundMI.addItemListener(new ItemListener() {
 		public void itemStateChanged(ItemEvent e) {
-		    String command = (String.valueOf(142)+";")+
+		    String command = (String.valueOf(SV2Action.BOUNDINGBOX)+";")+
 			String.valueOf(getDataSet().getID())+";"+
 			String.valueOf(boundMI.getState());
 		    catchActionEvent(command);
@@ -917,7 +916,7 @@ class GFrame3D extends GFrame
 	xgridMI.setState(false);
 	xgridMI.addItemListener(new ItemListener() {
                 public void itemStateChanged(ItemEvent ie) {
-		    String command = (String.valueOf(181)+";")+
+		    String command = (String.valueOf(SV2Action.XGRID_VIEW)+";")+
 			String.valueOf(getDataSet().getID())+";"+
 			String.valueOf(xgridMI.getState());
 		    catchActionEvent(command);
@@ -928,7 +927,7 @@ class GFrame3D extends GFrame
 	ygridMI.setState(false);
 	ygridMI.addItemListener(new ItemListener() {
                 public void itemStateChanged(ItemEvent ie) {
-		    String command = (String.valueOf(182)+";")+
+		    String command = (String.valueOf(SV2Action.YGRID_VIEW)+";")+
 			String.valueOf(getDataSet().getID())+";"+
 			String.valueOf(ygridMI.getState());
 		    catchActionEvent(command);
@@ -939,7 +938,7 @@ class GFrame3D extends GFrame
 	zgridMI.setState(false);
 	zgridMI.addItemListener(new ItemListener() {
                 public void itemStateChanged(ItemEvent ie) {
-		    String command = (String.valueOf(183)+";")+
+		    String command = (String.valueOf(SV2Action.ZGRID_VIEW)+";")+
 			String.valueOf(getDataSet().getID())+";"+
 			String.valueOf(zgridMI.getState());
 		    catchActionEvent(command);
@@ -948,7 +947,7 @@ class GFrame3D extends GFrame
 	gridMenu.add(zgridMI);
 	gridMenu.add(new MenuItem("Update grids")).addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent ae) {
-		    String command = (String.valueOf(184)+";")+
+		    String command = (String.valueOf(SV2Action.GRIDUPDATE)+";")+
 			String.valueOf(getDataSet().getID());
 		    catchActionEvent(command);
 		}
@@ -1031,8 +1030,7 @@ class GFrame3D extends GFrame
 	float[] emissive = ((Config3D)config).getEmissiveColor();
 	float[] diffuse = ((Config3D)config).getDiffuseColor();
 	float[] specular = ((Config3D)config).getSpecularColor();
-	MaterialEditor editor = null;
-	editor = new MaterialEditor(this,
+	MaterialEditor editor = new MaterialEditor(this,
 				    new Color3f(ambient[0], ambient[1], ambient[2]),
 				    new Color3f(emissive[0], emissive[1], emissive[2]),
 				    new Color3f(diffuse[0], diffuse[1], diffuse[2]),
@@ -1041,7 +1039,7 @@ class GFrame3D extends GFrame
 				    ((Config3D)config).getCull());
 	editor.setVisible(true);
 	String[] values = editor.getResults();
-	String command = String.valueOf(143)+";"+
+	String command = String.valueOf(SV2Action.MATERIAL_CHANGE)+";"+
 	    String.valueOf(getDataSet().getID());
 	// A null result means the editor was cancelled, and no command is sent.
 	if (values == null) {
@@ -1083,7 +1081,7 @@ class GFrame3D extends GFrame
 	if (dataSet.isPrivate()==false) {
 	    // The message reads "106;dataSetId;threshold;frameId". It is sent only for data sets that
 	    // are not private.
-	    byte[] message = (((((String.valueOf(106)+";")+String.valueOf(dataSet.getID()) + ";")+String.valueOf(threshold))+";")+
+	    byte[] message = (((((String.valueOf(SV2Action.ISOVALUE_CHANGE)+";")+String.valueOf(dataSet.getID()) + ";")+String.valueOf(threshold))+";")+
 		String.valueOf(getID())).getBytes();
 	    try {
 		config.getEngine().sender.serverCommand(message);
@@ -1116,7 +1114,7 @@ class GFrame3D extends GFrame
 	    }
 	    now++;
 	}
-	positions.changeDisplayOption(datas, 3);
+	positions.changeDisplayOption(datas, TimeData.THREED);
 	display.changeDisplayOption(positions.getChild());
 	displayInfo();
     }

@@ -26,6 +26,7 @@ import java.util.Vector;
 import sv.config.Config3D;
 import sv.config.Configs;
 import sv.data.DataSetBrief;
+import sv.engine.SV2Action;
 import sv.engine.SV2Engine;
 import sv.gui.StatusBar;
 import sv.util.PPMImgProducer;
@@ -145,7 +146,7 @@ public class GFrameVol extends GFrame {
 	// Shared datasets broadcast 102, but only the master runs the animation. Private datasets
 	// animate locally with no network traffic.
 	if(!dataSet.isPrivate()) {
-	    String msg = String.valueOf(102) + ";" +
+	    String msg = String.valueOf(SV2Action.ANIMATE) + ";" +
 		String.valueOf(dataSet.getID());
 	    byte [] byte_command = (msg.getBytes());
 	    try {
@@ -203,8 +204,7 @@ public class GFrameVol extends GFrame {
 	    in = new BufferedInputStream(new FileInputStream(filename));
 	} catch(Exception e) {System.err.println("No image.."); return null;}
 	PPMImgProducer pp = new PPMImgProducer(in);
-	Image newImage = getToolkit().createImage(pp);
-	return newImage;
+	return getToolkit().createImage(pp);
     }
 
     public void doActionEventWork(byte [] message) {
@@ -215,7 +215,7 @@ public class GFrameVol extends GFrame {
 	st.nextToken();
 
 	switch(cmd) {
-	case 188:
+	case SV2Action.VOLUME_RAY_COLOR:
 	    // color components arrive as 0-255 and are stored as 0.0-1.0
 	    double cr = Integer.parseInt(st.nextToken()) / 255.0;
 	    double cg = Integer.parseInt(st.nextToken()) / 255.0;
@@ -268,7 +268,7 @@ public class GFrameVol extends GFrame {
 
 
 
-    public void doStop(int id) {
+    public void doStop(int mode) {
 	if (animator != null) {
 	    animator.stop();
 	    animator = null;
@@ -329,7 +329,7 @@ public class GFrameVol extends GFrame {
 							      new Color((float)c[0], (float)c[1], (float)c[2]));
 		    // Cancelling the chooser returns null, and nothing is sent.
 		    if(newColor == null) return;
-		    String msg = String.valueOf(188) + ";" +
+		    String msg = String.valueOf(SV2Action.VOLUME_RAY_COLOR) + ";" +
 			String.valueOf(getDataSet().getID()) + ";" +
 			String.valueOf(newColor.getRed()) + ";" +
 			String.valueOf(newColor.getGreen()) + ";" +
@@ -345,19 +345,19 @@ public class GFrameVol extends GFrame {
 	filterMenu.add(new MenuItem("Downsizing")).addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    String info = JOptionPane.showInputDialog(GFrameVol.this, "Enter the downsize factor:");
-		    basicFilter(185, info);
+		    basicFilter(SV2Action.DOWNSIZE, info);
 		}
 	    });
 
 	filterMenu.add(new MenuItem("Smoothing")).addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-		    basicFilter(186, null);
+		    basicFilter(SV2Action.SMOOTHE, null);
 		}
 	    });
 	filterMenu.add(new MenuItem("Downsizing & Smoothing")).addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    String info = JOptionPane.showInputDialog(GFrameVol.this, "Enter the downsize factor:");
-		    basicFilter(187, info);
+		    basicFilter(SV2Action.DOWNSIZE_SMOOTHE, info);
 		}
 	    });
 
@@ -402,8 +402,8 @@ public class GFrameVol extends GFrame {
 	setMenuBar(menubar);
     }
 
-    public void message(String msg, boolean method) {
-	status.display(msg, method);
+    public void message(String msg, boolean isError) {
+	status.display(msg, isError);
     }
 
     public void notifyRepaint() {
@@ -471,7 +471,7 @@ public class GFrameVol extends GFrame {
 		Double rd = (Double)request_vector.elementAt(i);
 		tilt[i] = rd.doubleValue();
 	    }
-	    String msg = String.valueOf(108) + ";" +
+	    String msg = String.valueOf(SV2Action.VOLBULK_REQUEST) + ";" +
 		String.valueOf(dataSet.getID()) + ";" +
 		String.valueOf(getID()) + ";" +
 		String.valueOf(rotate_mode) + ";" +
@@ -559,24 +559,24 @@ public class GFrameVol extends GFrame {
      * returns -1, and callers then keep the current image. The first three arguments are the ray
      * color components.
      */
-    private int requestImage(double comb, double best_image, double image_type, double rotx, double roty) {
+    private int requestImage(double cr, double cg, double cb, double rotx, double roty) {
 	int size = imageStorage.size();
 
 	for(int i=0; i<size; i++) {
 	    ImageInfo ii = (ImageInfo)imageStorage.elementAt(i);
-	    if(ii.contains(comb, best_image, image_type, rotx, roty)) {
+	    if(ii.contains(cr, cg, cb, rotx, roty)) {
 		System.out.println("Found at the cache ...");
 		return i;
 	    }
 	}
 
 
-	String msg = String.valueOf(107) + ";" +
+	String msg = String.valueOf(SV2Action.VOLVALUE_CHANGE) + ";" +
 	    String.valueOf(dataSet.getID()) + ";" +
 	    String.valueOf(getID()) + ";" +
-	    String.valueOf(comb) + ";" + 
-	    String.valueOf(best_image) + ";" +
-	    String.valueOf(image_type) + ";" +
+	    String.valueOf(cr) + ";" + 
+	    String.valueOf(cg) + ";" +
+	    String.valueOf(cb) + ";" +
 	    String.valueOf(rotx) + ";" +
 	    String.valueOf(roty);
 	byte [] b = (msg).getBytes();
@@ -619,7 +619,7 @@ public class GFrameVol extends GFrame {
 
     private void stopListen() {
 	if(!dataSet.isPrivate()) {
-	    String msg = String.valueOf(103) + ";" +
+	    String msg = String.valueOf(SV2Action.STOP) + ";" +
 		String.valueOf(dataSet.getID()) + ";" + String.valueOf(0);
 	    byte [] byte_command = (msg.getBytes());
 	    try {

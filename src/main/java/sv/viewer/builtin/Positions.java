@@ -10,6 +10,7 @@ import javax.media.j3d.TransformGroup;
 import javax.vecmath.Color3f;
 
 import sv.data.DataSet;
+import sv.data.TimeData;
 import sv.data.TimeData2D;
 import sv.data.TimeData3D;
 import sv.util.ContourObject;
@@ -68,12 +69,12 @@ public class Positions {
 		// initialize builds a new root group, so existing contour and slice groups are detached
 		// from the old root before they are re-inserted. A Java 3D node can have only one parent.
 		initialize(sets, type);
-		if (type==2) {
+		if (type==TimeData.TWOD) {
 			if (contourGroup!=null) {
 	  		contourGroup.detach();
 				group.setChild(contourGroup, 2);
 			}
-		} else if (type==3) {
+		} else if (type==TimeData.THREED) {
 			if (xsliceGroup!=null) {
 	  		xsliceGroup.detach();
 				group.setChild(xsliceGroup, 2);
@@ -133,7 +134,7 @@ public class Positions {
 
 
 		// Any type other than 2 or 3 leaves both switches empty.
-		if (type==2) {
+		if (type==TimeData.TWOD) {
 			// Only sets[0] is used. Every step gets a TransformGroup, even an empty one, so the
 			// child index equals the time index in each switch.
 			for (int i=0;i<sets[0].getNoOfTimes();i++) {
@@ -158,7 +159,7 @@ public class Positions {
 				boundMask.clear(i);
 			}
 
-		} else if (type==3) {
+		} else if (type==TimeData.THREED) {
 			for (int i=0;i<sets[0].getNoOfTimes();i++) {
 				TimeData3D tsData=(TimeData3D)sets[0].getTimeData(i);
 				Transform3D T3D=new Transform3D();

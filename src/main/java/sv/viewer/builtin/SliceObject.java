@@ -58,7 +58,7 @@ public class SliceObject {
 			Vector3f normal = new Vector3f(-1.f, 0.f, 0.f);
 
 			for (int iz = 0; iz < dimz; iz++)
-				for (int ix = 0; ix < dimy; ix++, i++) {
+				for (int iy = 0; iy < dimy; iy++, i++) {
 
 					// Grid values are read in the same order as the two loops, so i must advance
 					// exactly once per cell.
@@ -71,8 +71,8 @@ public class SliceObject {
 							green[index], blue[index]);
 
 					float xval = dxx * slice - 1.f;
-					float yval0 = dy * ix - 1.f;
-					float yval1 = dy * (ix + 1) - 1.f;
+					float yval0 = dy * iy - 1.f;
+					float yval1 = dy * (iy + 1) - 1.f;
 					float zval0 = dz * iz - 1.f;
 					float zval1 = dz * (iz + 1) - 1.f;
 
@@ -84,7 +84,7 @@ public class SliceObject {
 					colors[ii++] = color;
 					coord[ii] = new Point3f(xval, yval1, zval1);
 					colors[ii++] = color;
-					coord[ii] = new Point3f(xval, dy * ix - 1.f, zval1);
+					coord[ii] = new Point3f(xval, dy * iy - 1.f, zval1);
 
 					colors[ii] = color;
 					normals[i] = normal;

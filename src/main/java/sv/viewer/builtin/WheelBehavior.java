@@ -69,8 +69,8 @@ public class WheelBehavior extends Behavior {
 	 */
 	public void wakeup(Wheel wheel, int steps) {
 
-		// orientation 2: rotate about the y axis, otherwise about the x axis
-		if(wheel.getOrientation() == 2) {
+		// rotate about the y axis, otherwise about the x axis
+		if(wheel.getOrientation() == Wheel.HORIZONTAL) {
 			y = y_last + steps;
 			y_angle =  steps  * y_factor;
 
