@@ -31,8 +31,8 @@ public class Axis{
   private int xsmallticks_no = 1;
   private int ysmallticks_no = 1;
 
-  private int xformat_mode = 0;
-  private int yformat_mode = 0;
+  private int xformat_mode = NumberFormat.ALGEBRAIC_FORMAT;
+  private int yformat_mode = NumberFormat.ALGEBRAIC_FORMAT;
 
   private int xsig = 3;
   private int ysig = 3;

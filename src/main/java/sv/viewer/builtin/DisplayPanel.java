@@ -50,12 +50,12 @@ public class DisplayPanel extends JPanel{
     bgsg.setCapability(BranchGroup.ALLOW_DETACH);
     bgsg.addChild(bg);
 
-    ((BranchGroup) scene).setChild(bgsg, 1);
+    scene.setChild(bgsg, 1);
   }
 
   public void changeDisplayOption(BranchGroup b){
     // Child 4 must be a TransformGroup whose child 0 is the current display geometry.
-    TransformGroup tg = (TransformGroup) ((BranchGroup) scene).getChild(4);
+    TransformGroup tg = (TransformGroup) scene.getChild(4);
     tg.removeChild(0);
     tg.insertChild(b, 0);
   }

@@ -42,7 +42,7 @@ public class G2DObject{
     Appearance app = new Appearance();
 
     // Wireframe ignores the colors array and draws every edge blue.
-    if(option == (int) Configs.WIREFRAME){
+    if(option == Configs.WIREFRAME){
       QuadArray geom = new QuadArray(size, GeometryArray.COORDINATES);
       geom.setCoordinates(0, verts);
       Color3f blue = new Color3f(0.0f, 0.0f, 1.0f);
@@ -68,10 +68,10 @@ public class G2DObject{
       // No culling, so both faces stay visible from any view angle.
       pa.setCullFace(pa.CULL_NONE);
       // Options other than POINTPLOT and COLORWIREFRAME keep the default filled polygon mode.
-      if(option == (int) Configs.POINTPLOT){
+      if(option == Configs.POINTPLOT){
         pa.setPolygonMode(PolygonAttributes.POLYGON_POINT);
       }
-      else if(option == (int) Configs.COLORWIREFRAME){
+      else if(option == Configs.COLORWIREFRAME){
         pa.setPolygonMode(PolygonAttributes.POLYGON_LINE);
       }
       app.setPolygonAttributes(pa);

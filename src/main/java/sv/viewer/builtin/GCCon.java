@@ -106,7 +106,7 @@ public class GCCon extends GCanvas1D implements MouseListener,
         rwvals2 = timeData1D.getyArr();
 
         //color contour
-        if(config.getColorMode() == 1) {
+        if(config.getColorMode() == Config1D.COLOR_BY_INFO) {
           // In colour mode, the first pass shows a message and builds the image. recalcImage then
           // repaints, and a later pass draws the cached image.
           if(this.renderedImg != null) {
@@ -220,7 +220,7 @@ public class GCCon extends GCanvas1D implements MouseListener,
           // Maps into 0..100, and a value equal to cmax gives 100, so the colour tables need 101
           // entries. For example, cmin 0, cmax 10 and value 2.5 give 25.
           indexcolor = (int)
-              ( (values[j][i] - t_cmin) / ( (float) cmax - t_cmin) * 100);
+              ( (values[j][i] - t_cmin) / (cmax - t_cmin) * 100);
 
           if(gframe.colorModel == 1) {
             color = new Color( (int) (gframe.rcolors[indexcolor] * 255),

@@ -6,6 +6,7 @@ import java.awt.Color;
 import sv.config.Config1D;
 import sv.data.DataSet;
 import sv.data.TimeData1D;
+import sv.gui.MarkerChooser;
 
 /******************************************************************************
  description: draws points type of graph
@@ -95,17 +96,17 @@ public class GCPoint extends GCanvas1D{
             // Types 1-8 pick a marker. Any other value draws no marker, but the highlight and
             // connecting lines below still run.
             switch(dataSet[i].getMarkerType()) {
-              case 1: // circle
+              case MarkerChooser.CIRCLEMARKER:
                 pdaG2.drawOval(pvalx[k] - circleRadius, pvaly[k] - circleRadius,
                                circlediam, circlediam);
                 break;
 
-              case 2: // square
+              case MarkerChooser.SQUAREMARKER:
                 pdaG2.drawRect(pvalx[k] - circleRadius, pvaly[k] - circleRadius,
                                circlediam, circlediam);
                 break;
 
-              case 3: // diamond
+              case MarkerChooser.DIAMONDMARKER:
                 pdaG2.drawLine(pvalx[k], pvaly[k] - circleRadius,
                                pvalx[k] - circleRadius, pvaly[k]);
                 pdaG2.drawLine(pvalx[k] - circleRadius, pvaly[k], pvalx[k],
@@ -116,17 +117,17 @@ public class GCPoint extends GCanvas1D{
                                pvaly[k] - circleRadius);
                 break;
 
-              case 4: // filled circle
+              case MarkerChooser.CIRCLEFILLMARKER:
                 pdaG2.fillOval(pvalx[k] - circleRadius, pvaly[k] - circleRadius,
                                circlediam, circlediam);
                 break;
 
-              case 5: // filled square
+              case MarkerChooser.SQUAREFILLMARKER:
                 pdaG2.fillRect(pvalx[k] - circleRadius, pvaly[k] - circleRadius,
                                circlediam, circlediam);
                 break;
 
-              case 6: // filled diamond
+              case MarkerChooser.DIAMONDFILLMARKER:
                 int xx[] =
                     {
                     pvalx[k], pvalx[k] - circleRadius, pvalx[k],
@@ -138,23 +139,20 @@ public class GCPoint extends GCanvas1D{
                 pdaG2.fillPolygon(xx, yy, 4);
                 break;
 
-              case 7: // cross
+              case MarkerChooser.CROSSMARKER:
                 pdaG2.drawLine(pvalx[k], pvaly[k] - circleRadius, pvalx[k],
                                pvaly[k] + circleRadius);
                 pdaG2.drawLine(pvalx[k] - circleRadius, pvaly[k],
                                pvalx[k] + circleRadius, pvaly[k]);
                 break;
 
-              case 8: // x
+              case MarkerChooser.XMARKER:
                 pdaG2.drawLine(pvalx[k] - circleRadius, pvaly[k] - circleRadius,
                                pvalx[k] + circleRadius, pvaly[k] + circleRadius);
                 pdaG2.drawLine(pvalx[k] + circleRadius, pvaly[k] - circleRadius,
                                pvalx[k] - circleRadius, pvaly[k] + circleRadius);
                 break;
             }
-
-            int xxx = pvalx[k];
-            int yyy = pvaly[k];
 
             if(drawClosest) {
               // Exact float comparison, so only points equal to the stored closest coordinates are
@@ -163,7 +161,7 @@ public class GCPoint extends GCanvas1D{
                  && rwvals2[k] == closest[1]) {
                 Color prec = pdaG2.getColor();
                 pdaG2.setColor(Color.black);
-                pdaG2.fillOval(xxx - circleRadius, yyy - circleRadius,
+                pdaG2.fillOval(pvalx[k] - circleRadius, pvaly[k] - circleRadius,
                                circlediam, circlediam);
 
                 // Appends for every matching point, so several equal points add several entries to

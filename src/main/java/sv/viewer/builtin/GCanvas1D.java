@@ -25,6 +25,7 @@ import sv.config.Config1D;
 import sv.data.DataSet;
 import sv.data.DataSetBrief;
 import sv.data.TimeData1D;
+import sv.gui.MarkerChooser;
 
 /**
  * Class which handles drawing of 1D data time graph
@@ -388,35 +389,35 @@ public abstract class GCanvas1D extends Canvas
                 // marker display
                 switch(ds[i].getMarkerType()) {
                 // Marker codes 1 to 8; any other value draws only the sample line.
-                case 1: // circle
+                case MarkerChooser.CIRCLEMARKER:
                     g2.drawOval(xx-halfmark,yi-halfmark,mark,mark);
                     break;
-                case 2: // square
+                case MarkerChooser.SQUAREMARKER:
                     g2.drawRect(xx-halfmark,yi-halfmark,mark,mark);
                     break;
-                case 3: // diamond
+                case MarkerChooser.DIAMONDMARKER:
                     g2.drawLine(xx,yi-halfmark,xx-halfmark,yi);
                     g2.drawLine(xx-halfmark,yi,xx,yi+halfmark);
                     g2.drawLine(xx,yi+halfmark,xx+halfmark,yi);
                     g2.drawLine(xx+halfmark,yi,xx,yi-halfmark);
 
 break;
-                case 4: // filled circle
+                case MarkerChooser.CIRCLEFILLMARKER:
                     g2.fillOval(xx-halfmark,yi-halfmark,mark,mark);
                     break;
-                case 5: // filled square
+                case MarkerChooser.SQUAREFILLMARKER:
                     g2.fillRect(xx-halfmark,yi-halfmark,mark,mark);
                     break;
-                case 6: // filled diamond
+                case MarkerChooser.DIAMONDFILLMARKER:
                     int px[]={xx,xx-halfmark,xx,xx+halfmark};
                     int py[]={yi-halfmark,yi,yi+halfmark,yi};
                     g2.fillPolygon(px,py,4);
                     break;
-                case 7: // plus
+                case MarkerChooser.CROSSMARKER:
                     g2.drawLine(xx,yi-halfmark,xx,yi+halfmark);
                     g2.drawLine(xx-halfmark,yi,xx+halfmark,yi);
                     break;
-                case 8: // x
+                case MarkerChooser.XMARKER:
                     g2.drawLine(xx-halfmark,yi-halfmark,
                                 xx+halfmark,yi+halfmark);
                     g2.drawLine(xx+halfmark,yi-halfmark,

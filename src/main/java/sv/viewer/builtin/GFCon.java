@@ -22,6 +22,7 @@ import sv.config.Configs;
 import sv.data.DataSet;
 import sv.data.DataSetBrief;
 import sv.data.TDCon;
+import sv.engine.SV2Action;
 import sv.gui.ColorMapDialog;
 import sv.gui.StatusBar;
 
@@ -61,14 +62,14 @@ public class GFCon extends GFrame1D {
 		strToken.nextToken();
 
 		switch (infoType){
-		case 128:
+		case SV2Action.COLORMODE_CHANGE:
 			int color_mode = Integer.parseInt(strToken.nextToken());
 			((Config1D)config).setColorMode(color_mode);
 			// The colors must be recalculated for every time step after the mode or color map
 			// changes, or old colors stay in the image.
 			updateDataSet();
 			break;
-		case 111:
+		case SV2Action.COLORMAP_CHANGE:
 			setColorMap(strToken);
 			updateDataSet();
 			break;
@@ -81,7 +82,7 @@ public class GFCon extends GFrame1D {
 		if (currentTime == timeValues.length) currentTime=0;
 		// Only color mode 1 discards the canvas image when the time step changes; other modes keep
 		// it.
-		if ((((Config1D)config).getColorMode()==1)){
+		if ((((Config1D)config).getColorMode()==Config1D.COLOR_BY_INFO)){
 			((GCCon)canvas).destroyImage();
 		}
 		// Passing paint=false advances the time step without redrawing.
@@ -95,7 +96,7 @@ public class GFCon extends GFrame1D {
 		// Wraps backward, e.g. with 5 time values, index 0 goes to -1 and then becomes 4. Unlike
 		// doNext, this always repaints.
 		if (currentTime == -1) currentTime=timeValues.length-1;
-		if ((((Config1D)config).getColorMode()==1)){
+		if ((((Config1D)config).getColorMode()==Config1D.COLOR_BY_INFO)){
 			((GCCon)canvas).destroyImage();
 		}
 		canvas.repaint();
@@ -161,13 +162,13 @@ public class GFCon extends GFrame1D {
 		menu = new Menu("View");
 		menu.add(new MenuItem("Pan Mode")).addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ev){
-				canvas.setMouseMode(5);
+				canvas.setMouseMode(GCanvas1D.PANNING_MODE);
 				message("Drag the mouse to pan.", false);
 			}
 		}); 
 	        menu.add(new MenuItem("Zoom Mode")).addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ev){ 
-				canvas.setMouseMode(6);
+				canvas.setMouseMode(GCanvas1D.ZOOMING_MODE);
 				message("Click a mouse to zoom, click with control-key to unzoom.", false);
 			}
 		}); 
@@ -210,17 +211,16 @@ public class GFCon extends GFrame1D {
 		final Menu colorMenu = new Menu("Color");
 		colorMenu.add(new MenuItem("By Color Info")).addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ev){ 
-				// Type 128 with mode 1 selects coloring by color info. "By Data Set" sends mode 2.
-				String str = String.valueOf(128)+";"+String.valueOf(getDataSet().getID())+
-				";"+String.valueOf(1);
+				String str = String.valueOf(SV2Action.COLORMODE_CHANGE)+";"+String.valueOf(getDataSet().getID())+
+				";"+String.valueOf(Config1D.COLOR_BY_INFO);
 				catchActionEvent(str);
 			}
 		});
 		colorMenu.add(byDataSetMI = new MenuItem("By Data Set"));
 		byDataSetMI.addActionListener(new ActionListener(){ 
 			public void actionPerformed(ActionEvent ev){ 
-				String str = String.valueOf(128)+";"+String.valueOf(getDataSet().getID())+
-				";"+String.valueOf(2);
+				String str = String.valueOf(SV2Action.COLORMODE_CHANGE)+";"+String.valueOf(getDataSet().getID())+
+				";"+String.valueOf(Config1D.COLOR_BY_DATA);
 				catchActionEvent(str);
 			}
 		});
@@ -236,7 +236,7 @@ public class GFCon extends GFrame1D {
 				if (c==null) return;
 				// For example, pure red for data set 7 gives "112;7;255;0;0". Type 113 uses the
 				// same layout for the foreground.
-				String str = String.valueOf(112)+";"+String.valueOf(getDataSet().getID())+
+				String str = String.valueOf(SV2Action.BACKGROUND_COLOR)+";"+String.valueOf(getDataSet().getID())+
 				";"+String.valueOf(c.getRed())+";"+String.valueOf(c.getGreen())+";"+
 				String.valueOf(c.getBlue());
 				catchActionEvent(str);
@@ -246,7 +246,7 @@ public class GFCon extends GFrame1D {
 			public void actionPerformed(ActionEvent ev){
 				Color c = JColorChooser.showDialog(GFCon.this, "Foreground Color", fgColor);
 				if (c==null) return;
-				String str = String.valueOf(113)+";"+String.valueOf(getDataSet().getID())+
+				String str = String.valueOf(SV2Action.FOREGROUND_COLOR)+";"+String.valueOf(getDataSet().getID())+
 				";"+String.valueOf(c.getRed())+";"+
 				String.valueOf(c.getGreen())+";"+String.valueOf(c.getBlue());
 				catchActionEvent(str);
@@ -266,7 +266,7 @@ public class GFCon extends GFrame1D {
 		displayLabelMI.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent ev){
 				// Checkbox states are sent as the literal "true" or "false".
-				String str = String.valueOf(123)+";"+String.valueOf(getDataSet().getID())+
+				String str = String.valueOf(SV2Action.DISPLAY_LABEL)+";"+String.valueOf(getDataSet().getID())+
 				";"+String.valueOf(displayLabelMI.getState());
 				catchActionEvent(str);
 			} //itemStateChanged
@@ -293,7 +293,7 @@ public class GFCon extends GFrame1D {
 
 				// The field count comes before the labels, e.g. "127;7;2;Time;Value". Labels must
 				// not contain ';'.
-				String str = String.valueOf(127)+";"+String.valueOf(getDataSet().getID())+";"+String.valueOf(args.length);
+				String str = String.valueOf(SV2Action.LABEL_CHANGE)+";"+String.valueOf(getDataSet().getID())+";"+String.valueOf(args.length);
 				for (int i=0; i<args.length; i++){
 					str += ";"+args[i];
 				}
@@ -304,7 +304,7 @@ public class GFCon extends GFrame1D {
 		labelMenu.add(moveLabelMI = new MenuItem("Move Labels"));
 		moveLabelMI.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ev){ 
-				canvas.setMouseMode(3);
+				canvas.setMouseMode(GCanvas1D.LABEL_MOVE_MODE);
 				canvas.repaint();
 			}
 		}); 
@@ -318,7 +318,7 @@ public class GFCon extends GFrame1D {
 		displayLegendMI.setState(config.isLegendDraw());
 		displayLegendMI.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent ev){
-			String str = String.valueOf(124)+";"+
+			String str = String.valueOf(SV2Action.DISPLAY_LEGEND)+";"+
 			String.valueOf(getDataSet().getID())+";"+
 			String.valueOf(displayLegendMI.getState());
 			catchActionEvent(str);
@@ -334,15 +334,15 @@ public class GFCon extends GFrame1D {
 				DataSet[] dsArr = getDataSet().getDataSet();
 				String[] legends = new String    [dsArr.length];
 				Color[]  colors  = new Color     [dsArr.length];
-				int[]    t_arr   = new int       [dsArr.length];
+				int[]    markerTypes = new int       [dsArr.length];
 
 				for (int i=0; i<dsArr.length; i++){
 					legends[i] = dsArr[i].getDataName();
 					colors[i]  = dsArr[i].getLineColor();
-					t_arr[i]   = dsArr[i].getMarkerType();
+					markerTypes[i] = dsArr[i].getMarkerType();
 				}
 
-				LegendChange lc = new LegendChange(GFCon.this, legends, colors, t_arr);
+				LegendChange lc = new LegendChange(GFCon.this, legends, colors, markerTypes);
 				lc.show();
 			}
 		});
@@ -350,7 +350,7 @@ public class GFCon extends GFrame1D {
 		legendMenu.add(moveLegendMI = new MenuItem("Move Legend"));
 		moveLegendMI.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ev){ 
-				canvas.setMouseMode(4);
+				canvas.setMouseMode(GCanvas1D.LEGEND_MOVE_MODE);
 				canvas.repaint();
 			}
 		}); 
@@ -364,7 +364,7 @@ public class GFCon extends GFrame1D {
 		drawTickMI.setState(config.isTickMarkDraw());
 		drawTickMI.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent ev){
-				String str = String.valueOf(122)+";"+
+				String str = String.valueOf(SV2Action.TICKMARKS)+";"+
 				String.valueOf(getDataSet().getID())+";"+
 				String.valueOf(drawTickMI.getState());
 				catchActionEvent(str);
@@ -384,7 +384,7 @@ public class GFCon extends GFrame1D {
 
 		menu.add(new MenuItem("Resize Plot Area")).addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ev){
-				canvas.setMouseMode(2);
+				canvas.setMouseMode(GCanvas1D.DATA_AREA_RESIZE_MODE);
 				canvas.repaint();
 			}
 		});
@@ -396,7 +396,7 @@ public class GFCon extends GFrame1D {
 		connectMI.setState(((Config1D)config).isConnectPoints());
 		connectMI.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent ev){
-			String str = String.valueOf(121)+";"+
+			String str = String.valueOf(SV2Action.CONNECT_POINT)+";"+
 			String.valueOf(getDataSet().getID())+";"+
 			String.valueOf(connectMI.getState());
 			catchActionEvent(str);
@@ -409,7 +409,7 @@ public class GFCon extends GFrame1D {
 		displayTimeMI.setState(((Config1D)config).isDisplayTimeMode());
 		displayTimeMI.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent ev){
-			String str = String.valueOf(109)+";"+
+			String str = String.valueOf(SV2Action.DISPLAY_TIME)+";"+
 			String.valueOf(getDataSet().getID())+";"+
 			String.valueOf(displayTimeMI.getState());
 			catchActionEvent(str);
@@ -421,7 +421,7 @@ public class GFCon extends GFrame1D {
 		globalMinMaxMI = new CheckboxMenuItem("Use Global Minmax");
 		globalMinMaxMI.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent ev){
-			String str = String.valueOf(110)+";"+
+			String str = String.valueOf(SV2Action.GLOBALMINMAX)+";"+
 			String.valueOf(getDataSet().getID())+";"+
 			String.valueOf(globalMinMaxMI.getState());
 			catchActionEvent(str);

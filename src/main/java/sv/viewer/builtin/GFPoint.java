@@ -22,6 +22,7 @@ import sv.config.Config1D;
 import sv.config.Configs;
 import sv.data.DataSet;
 import sv.data.DataSetBrief;
+import sv.engine.SV2Action;
 import sv.engine.SV2Engine;
 import sv.gui.ColorMapDialog;
 import sv.gui.StatusBar;
@@ -225,7 +226,7 @@ public class GFPoint extends GFrame1D{
     viewMenu.add(new MenuItem("Pan Mode")).addActionListener(
       new ActionListener(){
         public void actionPerformed(ActionEvent e){
-          canvas.setMouseMode(5);
+          canvas.setMouseMode(GCanvas1D.PANNING_MODE);
           message("Drag the mouse to pan.",false);
         }
       }
@@ -233,7 +234,7 @@ public class GFPoint extends GFrame1D{
     viewMenu.add(new MenuItem("Zoom Mode")).addActionListener(
       new ActionListener(){
         public void actionPerformed(ActionEvent e){
-          canvas.setMouseMode(6);
+          canvas.setMouseMode(GCanvas1D.ZOOMING_MODE);
           message("Click a mouse to zoom, click with control-key to unzoom.",false);
         }
       }
@@ -279,11 +280,9 @@ public class GFPoint extends GFrame1D{
     colorMenu.add(new MenuItem("By AMR")).addActionListener(
       new ActionListener(){
         public void actionPerformed(ActionEvent e){
-          // Code 128 selects the coloring source; the argument is 0, 1 or 2 across the three
-          // "Color" items, e.g. "128;<id>;1" for color info.
-          String action = 128 + ";" +
+          String action = SV2Action.COLORMODE_CHANGE + ";" +
                           getDataSet().getID() + ";" +
-                          0;
+                          Config1D.COLOR_BY_AMR;
           catchActionEvent(action);
         }
       }
@@ -291,9 +290,9 @@ public class GFPoint extends GFrame1D{
     colorMenu.add(new MenuItem("By Color Info")).addActionListener(
       new ActionListener(){
         public void actionPerformed(ActionEvent e){
-          String action = 128 + ";" +
+          String action = SV2Action.COLORMODE_CHANGE + ";" +
                           getDataSet().getID() + ";" +
-                          1;
+                          Config1D.COLOR_BY_INFO;
           catchActionEvent(action);
         }
       }
@@ -303,9 +302,9 @@ public class GFPoint extends GFrame1D{
     byDataSetMI.addActionListener(
       new ActionListener(){
         public void actionPerformed(ActionEvent e){
-          String action = 128 + ";" +
+          String action = SV2Action.COLORMODE_CHANGE + ";" +
                           getDataSet().getID() + ";" +
-                          2;
+                          Config1D.COLOR_BY_DATA;
           catchActionEvent(action);
         }
       }
@@ -323,7 +322,7 @@ public class GFPoint extends GFrame1D{
           if(color == null) { return; } // Cancel
           // The color is sent as three 0-255 components; for white the string is
           // "112;<id>;255;255;255". Code 113 below uses the same layout for the foreground.
-          String action = 112 + ";" +
+          String action = SV2Action.BACKGROUND_COLOR + ";" +
                           getDataSet().getID() + ";" +
                           color.getRed() + ";" +
                           color.getGreen() + ";" +
@@ -337,7 +336,7 @@ public class GFPoint extends GFrame1D{
         public void actionPerformed(ActionEvent e){
           Color color = JColorChooser.showDialog(GFPoint.this, "Foreground Color", fgColor);
           if(color == null) { return; } // Cancel
-          String action = 113 + ";" +
+          String action = SV2Action.FOREGROUND_COLOR + ";" +
                           getDataSet().getID() + ";" +
                           color.getRed() + ";" +
                           color.getGreen() + ";" +
@@ -362,7 +361,7 @@ public class GFPoint extends GFrame1D{
         public void itemStateChanged(ItemEvent e){
           // A boolean is concatenated as "true" or "false", e.g. "123;<id>;true". The other
           // checkbox items use the same form with their own codes.
-          String action = 123 + ";" +
+          String action = SV2Action.DISPLAY_LABEL + ";" +
                           getDataSet().getID() + ";" +
                           displayLabelMI.getState();
           catchActionEvent(action);
@@ -385,7 +384,7 @@ public class GFPoint extends GFrame1D{
           labels = dlg.getArgs();
           if(labels != null){
             // The count comes before the labels, e.g. two labels give "127;<id>;2;<x>;<y>".
-            String action = 127 + ";" +
+            String action = SV2Action.LABEL_CHANGE + ";" +
                             getDataSet().getID() + ";" +
                             labels.length;
             for(int i=0;i<labels.length;i++){
@@ -400,9 +399,7 @@ public class GFPoint extends GFrame1D{
     moveLabelMI.addActionListener(
       new ActionListener(){
         public void actionPerformed(ActionEvent e){
-          // Switches the canvas mouse mode and repaints it; mode numbers 2 to 6 are passed to the
-          // canvas as they are.
-          canvas.setMouseMode(3);
+          canvas.setMouseMode(GCanvas1D.LABEL_MOVE_MODE);
           canvas.repaint();
         }
       }
@@ -414,7 +411,7 @@ public class GFPoint extends GFrame1D{
     displayLegendMI.addItemListener(
       new ItemListener(){
         public void itemStateChanged(ItemEvent e){
-          String action = 124 + ";" +
+          String action = SV2Action.DISPLAY_LEGEND + ";" +
                           getDataSet().getID() + ";" +
                           displayLegendMI.getState();
           catchActionEvent(action);
@@ -446,7 +443,7 @@ public class GFPoint extends GFrame1D{
     moveLegendMI.addActionListener(
       new ActionListener(){
         public void actionPerformed(ActionEvent e){
-          canvas.setMouseMode(4);
+          canvas.setMouseMode(GCanvas1D.LEGEND_MOVE_MODE);
           canvas.repaint();
         }
       }
@@ -458,7 +455,7 @@ public class GFPoint extends GFrame1D{
     drawTickMI.addItemListener(
       new ItemListener(){
         public void itemStateChanged(ItemEvent e){
-          String action =  122 + ";" +
+          String action =  SV2Action.TICKMARKS + ";" +
                            getDataSet().getID() + ";" +
                            drawTickMI.getState();
           catchActionEvent(action);
@@ -478,7 +475,7 @@ public class GFPoint extends GFrame1D{
     viewMenu.add(new MenuItem("Resize Plot Area")).addActionListener(
       new ActionListener(){
         public void actionPerformed(ActionEvent e){
-          canvas.setMouseMode(2);
+          canvas.setMouseMode(GCanvas1D.DATA_AREA_RESIZE_MODE);
           canvas.repaint();
         }
       }
@@ -489,7 +486,7 @@ public class GFPoint extends GFrame1D{
     connectMI.addItemListener(
       new ItemListener(){
         public void itemStateChanged(ItemEvent e){
-          String action =  121 + ";" +
+          String action =  SV2Action.CONNECT_POINT + ";" +
                            getDataSet().getID() + ";" +
                            connectMI.getState();
           catchActionEvent(action);
@@ -502,7 +499,7 @@ public class GFPoint extends GFrame1D{
     displayTimeMI.addItemListener(
       new ItemListener(){
         public void itemStateChanged(ItemEvent e){
-          String action = 109 + ";" +
+          String action = SV2Action.DISPLAY_TIME + ";" +
                           getDataSet().getID() + ";" +
                           displayTimeMI.getState();
           catchActionEvent(action);
@@ -515,7 +512,7 @@ public class GFPoint extends GFrame1D{
     globalMinMaxMI.addItemListener(
       new ItemListener(){
         public void itemStateChanged(ItemEvent e){
-          String action = 110 + ";" +
+          String action = SV2Action.GLOBALMINMAX + ";" +
                           getDataSet().getID() + ";" +
                           globalMinMaxMI.getState();
           catchActionEvent(action);

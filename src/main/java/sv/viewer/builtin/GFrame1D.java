@@ -14,6 +14,7 @@ import sv.config.Configs;
 import sv.data.DataSet;
 import sv.data.DataSetBrief;
 import sv.data.TimeData1D;
+import sv.engine.SV2Action;
 import sv.viewer.Animator;
 import sv.viewer.GFrame;
 
@@ -126,7 +127,7 @@ public abstract class GFrame1D extends GFrame {
   public void changeColorMap( String[] b) {
 
     // Builds "111;<frame id>;b0;b1;...", following the id, frame id, arguments layout of events.
-    String evName = String.valueOf(111);
+    String evName = String.valueOf(SV2Action.COLORMAP_CHANGE);
     evName = evName.concat(";").concat(String.valueOf(getDataSet().getID()));
     for(int i=0; i<b.length; i++)
       evName = evName.concat(";").concat(b[i]);
@@ -156,7 +157,7 @@ public abstract class GFrame1D extends GFrame {
     // frame id, not used here
     eventStr.nextToken();
     switch(eventID) {
-      case 109: // display time
+      case SV2Action.DISPLAY_TIME:
         // Boolean.valueOf gives true only for "true" in any letter case; every other token gives
         // false.
         boolean ts = (Boolean.valueOf(eventStr.nextToken())).booleanValue();
@@ -165,7 +166,7 @@ public abstract class GFrame1D extends GFrame {
         canvas.repaint();
         break;
 
-      case 112: // background color
+      case SV2Action.BACKGROUND_COLOR:
         int red = Integer.parseInt(eventStr.nextToken());
         int grn = Integer.parseInt(eventStr.nextToken());
         int blu = Integer.parseInt(eventStr.nextToken());
@@ -175,7 +176,7 @@ public abstract class GFrame1D extends GFrame {
         canvas.repaint();
         break;
 
-      case 113: // foreground color
+      case SV2Action.FOREGROUND_COLOR:
         red = Integer.parseInt(eventStr.nextToken());
         grn = Integer.parseInt(eventStr.nextToken());
         blu = Integer.parseInt(eventStr.nextToken());
@@ -183,7 +184,7 @@ public abstract class GFrame1D extends GFrame {
         canvas.repaint();
         break;
 
-      case 110: // global min/max
+      case SV2Action.GLOBALMINMAX:
         ts = (Boolean.valueOf(eventStr.nextToken())).booleanValue();
         // Only the checkbox changes here. getMinMax reads its state to choose between global and
         // current-time ranges.
@@ -191,14 +192,14 @@ public abstract class GFrame1D extends GFrame {
         notifyRepaint();
         break;
 
-      case 121: // connect points
+      case SV2Action.CONNECT_POINT:
         ts = (Boolean.valueOf(eventStr.nextToken())).booleanValue();
         ((Config1D) config).setConnectPoints( ts);
         connectMI.setState(ts);
         canvas.repaint();
         break;
 
-      case 122: // tick marks
+      case SV2Action.TICKMARKS:
         ts = (Boolean.valueOf(eventStr.nextToken())).booleanValue();
         config.setTickMarkDraw(ts);
         drawTickMI.setState(ts);
@@ -208,7 +209,7 @@ public abstract class GFrame1D extends GFrame {
         canvas.repaint();
         break;
 
-      case 123: // labels
+      case SV2Action.DISPLAY_LABEL:
         ts = (Boolean.valueOf(eventStr.nextToken())).booleanValue();
         config.setLabelDraw(ts);
         displayLabelMI.setState(ts);
@@ -216,7 +217,7 @@ public abstract class GFrame1D extends GFrame {
         canvas.repaint();
         break;
 
-      case 124: // legend
+      case SV2Action.DISPLAY_LEGEND:
         ts = (Boolean.valueOf(eventStr.nextToken())).booleanValue();
         config.setLegendDraw(ts);
         displayLegendMI.setState(ts);
@@ -224,7 +225,7 @@ public abstract class GFrame1D extends GFrame {
         canvas.repaint();
         break;
 
-      case 126: // change legend
+      case SV2Action.LEGEND_CHANGE:
         // error check token number first
         int count = Integer.parseInt(eventStr.nextToken());
         DataSet[] set = dataSet.getDataSet();
@@ -245,7 +246,7 @@ public abstract class GFrame1D extends GFrame {
         canvas.repaint();
         break;
 
-      case 127: // change labels
+      case SV2Action.LABEL_CHANGE:
         count = Integer.parseInt(eventStr.nextToken());
         ((Config1D)config).setXLabel(eventStr.nextToken());
         ((Config1D)config).setYLabel(eventStr.nextToken());
@@ -379,7 +380,7 @@ public abstract class GFrame1D extends GFrame {
 
     // Builds "126;<frame id>;<n>;s1;...;sn", the layout that case 126 parses and checks against
     // the data set count.
-    String evName = String.valueOf(126);
+    String evName = String.valueOf(SV2Action.LEGEND_CHANGE);
     evName = evName.concat(";").concat(String.valueOf(getDataSet().getID()));
     evName = evName.concat(";").concat(String.valueOf(str.length));
     for(int i=0; i<str.length; i++)
@@ -414,7 +415,7 @@ public abstract class GFrame1D extends GFrame {
     * @param dos DataOutputStream */
   public void writeAux(DataOutputStream dos) throws IOException{
     // The auxiliary data is always exactly one zero byte.
-    dos.writeByte((int) 0);
+    dos.writeByte(0);
   }
 
 }

@@ -51,7 +51,9 @@ import sv.config.Config2D;
 import sv.config.Configs;
 import sv.data.DataSet;
 import sv.data.DataSetBrief;
+import sv.data.TimeData;
 import sv.data.TimeData2D;
+import sv.engine.SV2Action;
 import sv.engine.SV2Engine;
 import sv.gui.ColorMapDialog;
 import sv.gui.StatusBar;
@@ -121,8 +123,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 	 * entry containing ';' would be split into extra tokens.
 	 */
 	public void changeColorMap(String [] colorMap) {
-		int action = 111;
-		String cmd = String.valueOf(action) + ";" +
+		String cmd = String.valueOf(SV2Action.COLORMAP_CHANGE) + ";" +
 			String.valueOf((getDataSet().getID()));
 		for (int i = 0 ; i < colorMap.length ; i++) {
 			cmd += ";" + colorMap[i];
@@ -309,11 +310,9 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 	private void createSlideListener() {
 		ChangeListener changeListener = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				int data = zoomer.getValue();
-				float fdata = data;
 				// Maps the slider range 0..80 to -4.0..4.0. The initial value 40 gives 0.0, which
 				// matches the label's starting text.
-				float pos = fdata/10.0f - 4.0f;
+				float pos = zoomer.getValue()/10.0f - 4.0f;
 
 				String string = String.valueOf(pos);
 				// Keeps at most four characters, for example "-3.5", so float rounding noise is
@@ -364,11 +363,11 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 		int action = Integer.parseInt(st.nextToken());
 		st.nextToken(); // data set id
 		switch (action){
-		case 111:
+		case SV2Action.COLORMAP_CHANGE:
 			setColorMap(st);
 			updateDataSet();
 			break;
-		case 112:
+		case SV2Action.BACKGROUND_COLOR:
 			int rbg = Integer.parseInt(st.nextToken());
 			int gbg = Integer.parseInt(st.nextToken());
 			int bbg = Integer.parseInt(st.nextToken());
@@ -380,7 +379,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 						  (float)bbg/(float)255);
 			display.changeBGColor(c3f);
 			break;
-		case 141:
+		case SV2Action.PLOTMODE_CHANGE:
 				// All four modes are re-enabled, then only the active one is disabled so it cannot
 				// be chosen again.
 				wireMI.setEnabled(true);
@@ -416,12 +415,12 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 					}
 					index++;
 				}
-				positions.changeDisplayOption(dataSet, 2);
+				positions.changeDisplayOption(dataSet, TimeData.TWOD);
 				display.changeDisplayOption(positions.getChild());
 
 				displayInfo();
 			break;
-		case 142:
+		case SV2Action.BOUNDINGBOX:
 			// Boolean.valueOf treats anything but "true" (ignoring case) as false.
 			boolean state = Boolean.valueOf(st.nextToken()).booleanValue();
 			((Config2D)config).setBoungBox(state);
@@ -433,7 +432,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 				positions.set(currentTime, false);
 			}
 			break;
-		case 161:
+		case SV2Action.CONTOUR:
 			state = Boolean.valueOf(st.nextToken()).booleanValue();
 			contourMI.setState(state);
 
@@ -507,13 +506,13 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 		this.setLayout(new BorderLayout());
 
 		// Created before the DisplayPanel so createSceneGraph can use it.
-		positions = new Positions(dataSet.getDataSet(), 2);
+		positions = new Positions(dataSet.getDataSet(), TimeData.TWOD);
 
 		display = new DisplayPanel(this);
 		this.add("Center", display);
 		
 		Image im = new ImageIcon(this.getClass().getResource("wheel.gif")).getImage();
-		this.add("East", new Wheel(1, 140, this, im));
+		this.add("East", new Wheel(Wheel.VERTICAL, 140, this, im));
 		
 		Panel south = new Panel();
 		south.setLayout(new BorderLayout());
@@ -521,7 +520,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 		JPanel hpanel = new JPanel();
 		hpanel.setLayout(new BoxLayout(hpanel, BoxLayout.X_AXIS));
 		hpanel.add(Box.createRigidArea(new Dimension(20,1)));
-		hpanel.add(new Wheel(2, 140, this, im));
+		hpanel.add(new Wheel(Wheel.HORIZONTAL, 140, this, im));
 		hpanel.add(Box.createRigidArea(new Dimension(20,1)));
 	
 		Panel pzoom = new Panel();
@@ -584,8 +583,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 		// here. doActionEventWork applies them.
 		wireMI.addActionListener(new ActionListener() {
 			public void actionPerformed (ActionEvent e) {
-				int action = 141;
-				String cmd = String.valueOf(action) + ";" + 
+				String cmd = String.valueOf(SV2Action.PLOTMODE_CHANGE) + ";" + 
 					String.valueOf((getDataSet().getID())) + ";" +
 					String.valueOf(Configs.WIREFRAME);
 				catchActionEvent(cmd);		
@@ -595,8 +593,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 		cwireMI = viewm.add(new MenuItem("Colored Wire Frame"));
 		cwireMI.addActionListener(new ActionListener() {
 			public void actionPerformed (ActionEvent e) {
-				int action = 141;
-				String cmd = String.valueOf(action) + ";" + 
+				String cmd = String.valueOf(SV2Action.PLOTMODE_CHANGE) + ";" + 
 					String.valueOf((getDataSet().getID())) + ";" +
 					String.valueOf(Configs.COLORWIREFRAME);
 				catchActionEvent(cmd);
@@ -606,8 +603,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 		spectrumMI = viewm.add(new MenuItem("Color Mapped"));
 		spectrumMI.addActionListener(new ActionListener() {
 			public void actionPerformed (ActionEvent e) {
-				int action = 141;
-				String cmd = String.valueOf(action) + ";" + 
+				String cmd = String.valueOf(SV2Action.PLOTMODE_CHANGE) + ";" + 
 					String.valueOf((getDataSet().getID())) + ";" +
 					String.valueOf(Configs.SHADING);
 				catchActionEvent(cmd);
@@ -617,15 +613,14 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 		pointMI = viewm.add(new MenuItem("Point Plot"));
 		pointMI.addActionListener(new ActionListener() {
 			public void actionPerformed (ActionEvent e) {
-				int action = 141;
-				String cmd = String.valueOf(action) + ";" + 
+				String cmd = String.valueOf(SV2Action.PLOTMODE_CHANGE) + ";" + 
 					String.valueOf((getDataSet().getID())) + ";" +
 					String.valueOf(Configs.POINTPLOT);
 				catchActionEvent(cmd);
 			}
 		});
 		int option = ((Config2D)config).getPlotMode();
-		// Disables the item for the current plot mode, as case 141 does after a change.
+		// Disables the item for the current plot mode, as case PLOTMODE_CHANGE does after a change.
 		if (option == Configs.WIREFRAME)
 			wireMI.setEnabled(false);
 		else if (option == Configs.COLORWIREFRAME)
@@ -643,8 +638,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 			public void actionPerformed(ActionEvent e) {
 				Color newColor = JColorChooser.showDialog(GFrame2D.this, "Background Color", bgColor);
 				if (newColor == null) return;
-				int action = 112;
-				String cmd = String.valueOf(action) + ";" + 
+				String cmd = String.valueOf(SV2Action.BACKGROUND_COLOR) + ";" + 
 					String.valueOf((getDataSet().getID())) + ";" +
 					String.valueOf(newColor.getRed()) + ";" +
 					String.valueOf(newColor.getGreen()) + ";" +
@@ -665,8 +659,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 		boundMI.addItemListener(new ItemListener() {
 			// getState() already returns the toggled value when this listener runs.
 			public void itemStateChanged(ItemEvent e) {
-				int action = 142; // bounding box
-				String cmd = String.valueOf(action) + ";" + 
+				String cmd = String.valueOf(SV2Action.BOUNDINGBOX) + ";" + 
 					String.valueOf((getDataSet().getID())) + ";" +
 					String.valueOf(boundMI.getState());
 				catchActionEvent(cmd);
@@ -678,8 +671,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 		contourMI.setState(false);
 		contourMI.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				int action = 161; // contour 
-				String cmd = String.valueOf(action) + ";" + 
+				String cmd = String.valueOf(SV2Action.CONTOUR) + ";" + 
 					String.valueOf((getDataSet().getID())) + ";" +
 					String.valueOf(contourMI.getState());
 				catchActionEvent(cmd);
@@ -771,7 +763,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 	/**
 	 * Rebuilds every step's vertices with the global z range and its faces with the current plot
 	 * mode. Then it refreshes the displayed branch. Progress uses the same integer arithmetic as
-	 * case 141.
+	 * case PLOTMODE_CHANGE.
 	 */
 	public void updateDataSet(){
 		makeTimeValues();
@@ -790,7 +782,7 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 			}
 			index++;
 		}
-		positions.changeDisplayOption(dset, 2);
+		positions.changeDisplayOption(dset, TimeData.TWOD);
 		display.changeDisplayOption(positions.getChild());
 		displayInfo();
 	}
