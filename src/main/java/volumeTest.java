@@ -72,7 +72,6 @@ public class volumeTest
 		System.exit(1);
 	    }
 	    
-	    file.length();
 	    // One byte per voxel; 64 x 64 x 32 gives 131072 bytes. The file must hold that many after
 	    // the skipped bytes, or readFully throws.
 	    int noOfData = xsize * ysize * zsize;

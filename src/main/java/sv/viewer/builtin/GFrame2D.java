@@ -775,8 +775,8 @@ public class GFrame2D extends GFrame implements WheelClient, DisplayImpl {
 		for (int i = 0 ; i < dset.length ; i++) {
 			for (int t = 0 ; t < dset[i].getNoOfTimes() ; t++){
 				TimeData2D data = (TimeData2D) dset[i].getTimeData(t);
-				J3DVertex [] v=((TimeData2D) dset[i].getTimeData(t)).makeVertex(true,globalzmin,globalzmax);
-				((TimeData2D) dset[i].getTimeData(t)).makeFace(v, option, rcolors, gcolors, bcolors);
+				J3DVertex [] v=data.makeVertex(true,globalzmin,globalzmax);
+				data.makeFace(v, option, rcolors, gcolors, bcolors);
 				int progress = (each_ds * index)+((each_ds/dset[i].getNoOfTimes())*t);
 				status.display("Updating: "+progress+" %", false);
 			}
