@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 import sv.engine.SV2Engine;
+import sv.gui.DataIconDisplayTest;
 
 public class DataReaderTest {
     DataSetBrief got;
@@ -39,6 +40,7 @@ public class DataReaderTest {
         SV2Engine engine = new SV2Engine("localhost", 1, port, "conf", Files.createTempDirectory("sv2c").toString() + "/", 0, 0) {
             public void receivedBriefInfo(DataSetBrief brief) { got = brief; super.receivedBriefInfo(brief); }
         };
+        DataIconDisplayTest.waitForIcons(engine);
         DataReader.readDataFile(engine, dis);
 
         DataSet ds = got.getDataSet()[0];

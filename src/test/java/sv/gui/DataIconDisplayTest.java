@@ -28,10 +28,15 @@ public class DataIconDisplayTest {
 		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
 		String cache = Files.createTempDirectory("sv2c").toString() + "/";
 		SV2Engine engine = new SV2Engine("localhost", 1, port, "conf", cache, 0, 0);
+		waitForIcons(engine);
+		return engine;
+	}
+
+	/** waits until the icon display is laid out and painted once, as it is before a user adds data */
+	public static void waitForIcons(SV2Engine engine) throws Exception {
 		DataIconDisplay icons = engine.getGUI().iconDisplay;
 		for (int i = 0; i < 250 && (icons.getWidth() == 0 || icons.getHeight() == 0); i++) Thread.sleep(20);
 		EventQueue.invokeAndWait(() -> icons.paint(icons.getGraphics()));
-		return engine;
 	}
 
 	static DataSetBrief[] announce(SV2Engine engine, int n) {
@@ -128,6 +133,8 @@ public class DataIconDisplayTest {
 			for (int i = 0; i < 250; i++) {
 				for (Window w : Window.getWindows())
 					if (w instanceof FileDialog && w.isShowing()) {
+						// show() enters its modal loop just after the dialog shows; a hide before that is lost
+						try { Thread.sleep(300); } catch (InterruptedException e) { return; }
 						((FileDialog) w).setDirectory(dir);
 						((FileDialog) w).setFile(file);
 						w.setVisible(false);
